@@ -1,0 +1,309 @@
+package org.lornemex.weather.model;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.lornemex.weather.Global.GlobalFunction;
+import org.lornemex.weather.Global.Globalvar;
+import org.lornemex.weather.activity.MainActivity;
+import org.lornemex.weather.fragment.WeatherFragment;
+import org.lornemex.weather.object.ForecastItem;
+import org.lornemex.weather.object.WeatherItem;
+
+/**
+ * Parses a weather query response into WeatherItem objects in the shared Globalvar lists, then
+ * updates the screen, opens MainActivity or posts notifications, depending on which constructor
+ * built it.
+ */
+public class JsonToValue extends AsyncTask<String, Void, String> {
+    private final String TAG = "JsonToValue";
+    private Context mContext;
+    boolean isUpdated = false;
+    boolean isBoardcast, isMorning;
+    WeatherFragment weatherFragment;
+
+    /**
+     * Update mode: isBoardcast is false, so results go to weatherItemArrayList and the given
+     * fragment is refreshed afterwards.
+     */
+    public JsonToValue(Context context, boolean UpdateBool, WeatherFragment UpdateFragment) {
+        mContext = context;
+        isUpdated = UpdateBool;
+        weatherFragment = UpdateFragment;
+        isBoardcast = false;
+    }
+
+    /**
+     * Broadcast mode: weatherFragment stays null and isUpdated false, so a successful result goes
+     * to notifications instead of the screen.
+     */
+    public JsonToValue(Context context, boolean isBoardcastBool, boolean isMorningBool) {
+        mContext = context;
+        isBoardcast = isBoardcastBool;
+        isMorning = isMorningBool;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        String result;
+        String string = params[0];
+        // Both lists are replaced before parsing, so the previous results of either mode are
+        // dropped, even when parsing then fails.
+        Globalvar.weatherItemArrayList = new ArrayList<>();
+        Globalvar.notifyWeatherItemArrayList = new ArrayList<>();
+
+        try{
+            if(string != null){
+                JSONObject jsonObject = new JSONObject(string);
+                JSONObject jQuery = jsonObject.getJSONObject("query");
+                // A count above 1 means "channel" is read as an array; otherwise it is read as a
+                // single object.
+                if(jQuery.getInt("count") > 1){
+                    JSONObject jResults = jQuery.getJSONObject("results");
+                    JSONArray jCahnnel = jResults.getJSONArray("channel");
+                    // If a later channel throws, the items added before it stay in the list while
+                    // the result is still "fail".
+                    for (int i = 0; i < jCahnnel.length(); i++) {
+                        JSONObject jsonChannel = jCahnnel.getJSONObject(i);
+                        WeatherItem weatherItem = getFromJson(jsonChannel);
+                        if(!isBoardcast) {
+                            Globalvar.weatherItemArrayList.add(weatherItem);
+                        }else{
+                            Globalvar.notifyWeatherItemArrayList.add(weatherItem);
+                        }
+                    }
+                }else{
+                    JSONObject jResults = jQuery.getJSONObject("results");
+                    JSONObject jCahnnel = jResults.getJSONObject("channel");
+                    WeatherItem weatherItem = getFromJson(jCahnnel);
+                    if(!isBoardcast) {
+                        Globalvar.weatherItemArrayList.add(weatherItem);
+                    }else{
+                        Globalvar.notifyWeatherItemArrayList.add(weatherItem);
+                    }
+                }
+                if (Globalvar.DEBUG) {
+                    Log.v("MyBroadcastReceiver",Globalvar.notifyWeatherItemArrayList.size()+"");
+                }
+                // onPostExecute only recognises the exact strings "work" and "fail".
+                result = "work";
+            }else{
+                result = "fail";
+            }
+        } catch (JSONException errorJ) {
+            errorJ.printStackTrace();
+            result = "fail";
+            if (Globalvar.DEBUG) {
+                Log.v("JSONException", errorJ.getMessage());
+            }
+        }
+        if (Globalvar.DEBUG) {
+            Log.v("MyBroadcastReceiver","1 : "+isBoardcast);
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+        if (Globalvar.DEBUG) {
+            Log.v("Resultis",s);
+        }
+        if(s.equals("work")){
+            try {
+                // A success resets the shared retry counter, so the next failure gets the full
+                // retry budget again.
+                Globalvar.countTimes = 0;
+                if (isUpdated) {
+                    // Selects the index whose city, region and country all match the current
+                    // location, falling back to 0; an empty list leaves currentItem unchanged.
+                    for (int i = 0; i < Globalvar.weatherItemArrayList.size(); i++) {
+                        WeatherItem weatherItem = Globalvar.weatherItemArrayList.get(i);
+                        if (weatherItem.locationCity.equals(Globalvar.currentCity) && weatherItem.locationRegion.equals(Globalvar.currentRegion) && weatherItem.locationCountry.equals(Globalvar.currentCountry)) {
+                            Globalvar.currentItem = i;
+                            break;
+                        } else {
+                            Globalvar.currentItem = 0;
+                        }
+                    }
+                    weatherFragment.setLoadingHide();
+                    weatherFragment.setNewAdapter();
+                    weatherFragment.setFalseRefresh();
+                    weatherFragment.toolbar_share.setVisibility(View.VISIBLE);
+                    weatherFragment.checkNight();
+                    ((MainActivity) mContext).setDrawer();
+                } else {
+                    if(!isBoardcast) {
+                        if (Globalvar.DEBUG) {
+                            Log.v("Flow", "mContext.startActivity");
+                        }
+                        // In this mode the context must be an Activity, because it is finished
+                        // right after MainActivity is started.
+                        Intent it = new Intent(mContext, MainActivity.class);
+                        mContext.startActivity(it);
+                        ((Activity) mContext).finish();
+                    }
+                    else{
+                        if (Globalvar.DEBUG) {
+                            Log.v("MyBroadcastReceiver","JsonToValue");
+                        }
+                        // Each item is notified with its list index as the second argument.
+                        for (int i = 0; i < Globalvar.notifyWeatherItemArrayList.size(); i++) {
+                            WeatherItem weatherItem = Globalvar.notifyWeatherItemArrayList.get(i);
+                            if(isMorning){
+                                if(Globalvar.currentLat != 0  && Globalvar.currentLng != 0  && Globalvar.current_morning != 0 && i == 0) {
+                                    GlobalFunction.addNotification(mContext, i, weatherItem);
+                                }else{
+                                    GlobalFunction.addNotification(mContext, i, weatherItem);
+                                    if (Globalvar.DEBUG) {
+                                        Log.v("MyBroadcastReceiver","isMorning");
+                                    }
+                                }
+                            }else{
+                                if(Globalvar.currentLat != 0  && Globalvar.currentLng != 0  && Globalvar.current_evening != 0 && i == 0) {
+                                    GlobalFunction.addNotification(mContext, i, weatherItem);
+                                }else{
+                                    GlobalFunction.addNotification(mContext, i, weatherItem);
+                                    if (Globalvar.DEBUG) {
+                                        Log.v("MyBroadcastReceiver","isNotMorning");
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }catch(Exception e){}
+        }
+        else if(s.equals("fail")){
+            // Retries with a fresh GetJSONFromServer up to 15 times; the counter is a shared
+            // global, so tasks running side by side use the same budget.
+            if(Globalvar.countTimes < 15) {
+                if (Globalvar.DEBUG) {
+                    Log.v("Itisin", "fail");
+                }
+                GetJSONFromServer getJSON = new GetJSONFromServer(mContext, isUpdated, weatherFragment);
+                getJSON.execute();
+                Globalvar.countTimes++;
+            }else{
+                // The fragment is null in broadcast mode and when this task starts MainActivity,
+                // so only update mode resets the loading state.
+                if(weatherFragment != null){
+                    weatherFragment.setLoadingHide();
+                    weatherFragment.setFalseRefresh();
+                }
+                // Showing the toast here is allowed because onPostExecute runs on the main thread.
+                Toast.makeText(mContext, "Error, Please Check your network and permission for app", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * Every key except sunrise and sunset is required; a missing key or a wrong type throws
+     * JSONException and fails the whole channel.
+     */
+    public static WeatherItem getFromJson(JSONObject jsonObject) throws JSONException {
+        WeatherItem weatherItem = new WeatherItem();
+        weatherItem.channelLink = jsonObject.getString("link");
+
+        JSONObject jUnits = jsonObject.getJSONObject("units");
+        weatherItem.unitDistance = jUnits.getString("distance");
+        weatherItem.unitPressure = jUnits.getString("pressure");
+        weatherItem.unitSpeed = jUnits.getString("speed");
+        weatherItem.unitTemperature = jUnits.getString("temperature");
+
+        JSONObject jLocation = jsonObject.getJSONObject("location");
+        weatherItem.locationCity = jLocation.getString("city");
+        weatherItem.locationRegion = jLocation.getString("region");
+        weatherItem.locationCountry = jLocation.getString("country");
+
+        JSONObject jWind = jsonObject.getJSONObject("wind");
+        weatherItem.windChill = jWind.getDouble("chill");
+        weatherItem.windDriection = jWind.getDouble("direction");
+        weatherItem.windSpeed = jWind.getDouble("speed");
+
+        JSONObject jAtmosphere = jsonObject.getJSONObject("atmosphere");
+        weatherItem.atmosphereHumidity = jAtmosphere.getDouble("humidity");
+        weatherItem.atmospherePressure = jAtmosphere.getDouble("pressure");
+        weatherItem.atmosphereRising = jAtmosphere.getDouble("rising");
+        weatherItem.atmosphereVisibility = jAtmosphere.getDouble("visibility");
+
+        JSONObject jAstronomy = jsonObject.getJSONObject("astronomy");
+        String SunRiseJson = jAstronomy.getString("sunrise");
+        String SunSetJson = jAstronomy.getString("sunset");
+        // Both formats use the default locale for the AM/PM marker; the second one is only a
+        // fallback pattern.
+        SimpleDateFormat format = new SimpleDateFormat("hh:mm aa");
+        SimpleDateFormat format2 = new SimpleDateFormat("h:m aa");
+        Date SunRise = null;
+        Date SunSet = null;
+        try {
+            SunRise = format.parse(SunRiseJson);
+            SunSet = format.parse(SunSetJson);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            Log.v("ParseException : ",e.getMessage());
+            try {
+                SunRise = format2.parse(SunRiseJson);
+                SunSet = format2.parse(SunSetJson);
+            } catch (ParseException e2) {
+                e2.printStackTrace();
+                Log.v("ParseException : ",e2.getMessage());
+            }
+        }
+        // A parsed time is rewritten as "hh:mm aa", so "7:5 am" becomes "07:05 AM" in an English
+        // locale; when parsing fails, the raw strings are kept.
+        if(SunRise != null && SunSet != null) {
+            weatherItem.astronomySunrise = format.format(SunRise);
+            weatherItem.astronomySunSet = format.format(SunSet);
+            if (Globalvar.DEBUG) {
+                Log.v("weatherItem.Sun", "work");
+            }
+        }else{
+            weatherItem.astronomySunrise = SunRiseJson;
+            weatherItem.astronomySunSet = SunSetJson;
+            if (Globalvar.DEBUG) {
+                Log.v("weatherItem.Sun", "fail");
+            }
+        }
+
+        JSONObject jItem = jsonObject.getJSONObject("item");
+        weatherItem.itemLat = jItem.getDouble("lat");
+        // Longitude is stored under the key "long".
+        weatherItem.itemLng = jItem.getDouble("long");
+        weatherItem.itemTitle = jItem.getString("title");
+        weatherItem.pubDate = jItem.getString("pubDate");
+
+        JSONObject jCondition = jItem.getJSONObject("condition");
+        weatherItem.conditionCode = jCondition.getInt("code");
+        weatherItem.conditionDate = jCondition.getString("date");
+        weatherItem.conditionTemp = jCondition.getDouble("temp");
+        weatherItem.conditionText = jCondition.getString("text");
+
+        JSONArray jsonForecastArr = jItem.getJSONArray("forecast");
+        for (int j = 0; j < jsonForecastArr.length(); j++) {
+            ForecastItem forecastItem = new ForecastItem();
+            JSONObject jsonForecast = jsonForecastArr.getJSONObject(j);
+            forecastItem.forecastCode = jsonForecast.getInt("code");
+            forecastItem.forecastDate = jsonForecast.getString("date");
+            forecastItem.forecastDay = jsonForecast.getString("day");
+            // getInt truncates a fractional value, so 21.7 is stored as 21.0 in the double field.
+            forecastItem.forecastHighTemp = jsonForecast.getInt("high");
+            forecastItem.forecastLowTemp = jsonForecast.getInt("low");
+            weatherItem.forecastItemArrayList.add(forecastItem);
+        }
+        return weatherItem;
+    }
+}
