@@ -71,6 +71,10 @@ public  class Globalvar {
     public static int current_morning=0;
     public static int current_evening=0;
     public static int version=0;
+    /**
+     * Address of the weather query service; the query text is appended URL-encoded.
+     */
+    public static String queryUrl="https://query.yahooapis.com/v1/public/yql?format=json&q=";
 
     //system
     public static DataAdapter mDbHelper; //define database adapter

@@ -34,7 +34,7 @@ public class GetJSONFromServer extends AsyncTask<String, Void, String>{
     /**
      * doInBackground appends the URL-encoded query to this field itself.
      */
-    String str_url = "https://query.yahooapis.com/v1/public/yql?format=json&q=";
+    String str_url = Globalvar.queryUrl;
     private Context mContext;
     boolean isUpdated = false;
     boolean isSearch = false, isBoardcast = false;
