@@ -90,8 +90,8 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
             view = vi.inflate(R.layout.row1, null);
             final View finalView = view;
             // The height is applied in a post so the layout params are changed outside the layout
-            // pass. The listener stays registered, so it sets the same height again after every
-            // layout.
+            // pass. The listener stays registered and sets the height again only when a layout has
+            // changed it, since each change starts another layout.
             finalView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -99,8 +99,10 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
                         @Override
                         public void run() {
                             ViewGroup.LayoutParams _Params = finalView.getLayoutParams();
+                            if (_Params.height != height) {
                             _Params.height = height;
                             finalView.setLayoutParams(_Params);
+                            }
                         }
                     });
                 }

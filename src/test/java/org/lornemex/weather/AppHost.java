@@ -1,0 +1,119 @@
+package org.lornemex.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.lornemex.weather.Global.Globalvar;
+import org.lornemex.weather.activity.SplashActivity;
+import org.lornemex.weather.fragment.CameraFragment;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import weather.WeatherQueryStub;
+
+/**
+ * The host's part of a run: the weather stand-in as the query service, the user's Allow taps, a
+ * device's last known position, and starting whatever activity the app asks for. Static app state
+ * is cleared as a new process would have it.
+ */
+public final class AppHost {
+    private static WeatherQueryStub stub;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void newProcess() throws IOException {
+        if (stub == null) {
+            // Started from a daemon thread, its server threads are daemons too and end with the tests.
+            Thread starter = new Thread(() -> {
+                try {
+                    stub = WeatherQueryStub.start(0, Paths.get("stubs/weather/places.tsv"));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            starter.setDaemon(true);
+            starter.start();
+            try {
+                starter.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        Globalvar.queryUrl = stub.queryUrl();
+        Globalvar.currentLat = 0;
+        Globalvar.currentLng = 0;
+        Globalvar.currentItem = 0;
+        Globalvar.countTimes = 0;
+        Globalvar.locationItemArrayList = null;
+        Globalvar.weatherItemArrayList = null;
+        CameraFragment.isEdit = false;
+        CameraFragment.safeToTakePicture = false;
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public static void reportPosition(double lat, double lng) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Runs the main looper until the condition holds; the app's tasks work on other threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the activity that the given one asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            Class<T> type = (Class<T>) Class.forName(next[0].getComponent().getClassName());
+            return Robolectric.buildActivity(type, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Launches the app from its launcher activity and returns the screen it opens. */
+    public static <T extends Activity> T launch() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        T main = follow(splash.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+}
