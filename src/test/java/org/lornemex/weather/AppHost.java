@@ -69,6 +69,11 @@ public final class AppHost {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    public static void stopWeather() {
+        stub.stop();
+        stub = null;
+    }
+
     public static void reportPosition(double lat, double lng) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(lat);
