@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -23,6 +26,7 @@ import org.lornemex.weather.fragment.CameraFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 import weather.WeatherQueryStub;
 
@@ -65,6 +69,13 @@ public final class AppHost {
         Globalvar.weatherItemArrayList = null;
         CameraFragment.isEdit = false;
         CameraFragment.safeToTakePicture = false;
+        // A device with a back camera, turned 90 degrees as most are, and a flash.
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -99,6 +110,15 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Robolectric draws no frames, and a view's running scroll moves only when it is drawn; this
+     * does that part of a frame for the given view.
+     */
+    public static <V extends View> V drawn(V view) {
+        view.computeScroll();
+        return view;
     }
 
     /** Starts the activity that the given one asked for, as the system would. */
