@@ -134,6 +134,11 @@ public final class AppHost {
         }
     }
 
+    /** Hands the result of a finished screen back to the one that started it, as the system would. */
+    public static void returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
     /** Launches the app from its launcher activity and returns the screen it opens. */
     public static <T extends Activity> T launch() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
