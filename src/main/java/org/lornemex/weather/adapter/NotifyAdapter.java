@@ -67,15 +67,13 @@ public class NotifyAdapter extends ArrayAdapter<LocationItem> {
         locationOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap keeps three copies in step: the global current flag, the item in memory,
-                // and the stored row keyed by woeid. The row is then repainted.
+                // A tap keeps two copies in step: the item in memory and the stored row keyed by
+                // woeid. The row is then repainted.
                 if(isMorning){
-                    Globalvar.current_morning = 1;
                     locationItem.notify_morning = 1;
                     setCurrentStatus(locationItem.woeid, 1);
                     setBackGround(locationOnButton, locationOffButton, locationItem);
                 } else {
-                    Globalvar.current_evening = 1;
                     locationItem.notify_evening = 1;
                     setCurrentStatus(locationItem.woeid, 1);
                     setBackGround(locationOnButton, locationOffButton, locationItem);
@@ -87,12 +85,10 @@ public class NotifyAdapter extends ArrayAdapter<LocationItem> {
             @Override
             public void onClick(View v) {
                 if(isMorning){
-                    Globalvar.current_morning = 0;
                     locationItem.notify_morning = 0;
                     setCurrentStatus(locationItem.woeid, 0);
                     setBackGround(locationOnButton, locationOffButton, locationItem);
                 } else {
-                    Globalvar.current_evening = 0;
                     locationItem.notify_evening = 0;
                     setCurrentStatus(locationItem.woeid, 0);
                     setBackGround(locationOnButton, locationOffButton, locationItem);
