@@ -976,7 +976,8 @@ public class CameraFragment extends Fragment {
                         if (Globalvar.DEBUG) {
                             Log.v("shareImage", "shareImage");
                         }
-                        startActivityForResult(Intent.createChooser(share, "Share Image"), 800);
+                        // Started from the activity, so the result reaches its case 800 unchanged.
+                        ((Activity) mContext).startActivityForResult(Intent.createChooser(share, "Share Image"), 800);
                         file.deleteOnExit();
                     }
                 });
