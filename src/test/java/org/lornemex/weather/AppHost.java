@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.lornemex.weather.Global.Globalvar;
@@ -67,6 +69,8 @@ public final class AppHost {
         Globalvar.countTimes = 0;
         Globalvar.locationItemArrayList = null;
         Globalvar.weatherItemArrayList = null;
+        Globalvar.stickerTextViewMap = new HashMap<>();
+        Globalvar.stickerTextViewMapId = new ArrayList<>();
         CameraFragment.isEdit = false;
         CameraFragment.safeToTakePicture = false;
         // A device with a back camera, turned 90 degrees as most are, and a flash.
