@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import java.io.IOException;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import weather.WeatherQueryStub;
 
@@ -71,6 +73,7 @@ public final class AppHost {
         Globalvar.weatherItemArrayList = null;
         Globalvar.stickerTextViewMap = new HashMap<>();
         Globalvar.stickerTextViewMapId = new ArrayList<>();
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         CameraFragment.isEdit = false;
         CameraFragment.safeToTakePicture = false;
         // A device with a back camera, turned 90 degrees as most are, and a flash.
