@@ -25,14 +25,13 @@ import org.junit.runner.RunWith;
 import org.lornemex.weather.Global.Globalvar;
 import org.lornemex.weather.activity.MainActivity;
 import org.lornemex.weather.fragment.CameraFragment;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(shadows = HostCamera.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {

@@ -24,11 +24,10 @@ import org.lornemex.weather.activity.SearchLocationActivity;
 import org.lornemex.weather.adapter.LocationAdapter;
 import org.lornemex.weather.model.JsonToLocation;
 import org.lornemex.weather.object.LocationItem;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class PlacesTest {
 
     @Before

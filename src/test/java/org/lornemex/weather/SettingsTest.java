@@ -29,11 +29,10 @@ import org.lornemex.weather.activity.NotificationSettingActivity;
 import org.lornemex.weather.activity.SettingActivity;
 import org.lornemex.weather.function.NumberPicker;
 import org.lornemex.weather.object.LocationItem;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class SettingsTest {
 
     @Before

@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -25,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The host's part only: the weather stand-in as the query service, the permissions allowed, a last
  * known position (-Dposition=lat,lng; New York by default) and the network up, as Robolectric has it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

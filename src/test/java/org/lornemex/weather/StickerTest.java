@@ -35,12 +35,11 @@ import org.lornemex.weather.Global.Globalvar;
 import org.lornemex.weather.activity.MainActivity;
 import org.lornemex.weather.function.stickerview.StickerImageView;
 import org.lornemex.weather.function.stickerview.StickerTextView;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @Config(shadows = HostCamera.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerTest {

@@ -14,10 +14,9 @@ import org.lornemex.weather.Global.Globalvar;
 import org.lornemex.weather.model.JsonToValue;
 import org.lornemex.weather.object.WeatherItem;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class WeatherRulesTest {
 
     @Test

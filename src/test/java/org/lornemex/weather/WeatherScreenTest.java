@@ -30,13 +30,12 @@ import org.lornemex.weather.Global.Globalvar;
 import org.lornemex.weather.activity.AboutActivity;
 import org.lornemex.weather.activity.MainActivity;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherScreenTest {
 
