@@ -3,7 +3,7 @@ CREATE TABLE tbl_setting (version INTEGER, unit_temp INTEGER, unit_wind INTEGER,
 CREATE TABLE tbl_code (code INTEGER PRIMARY KEY, weather_image TEXT, character_image TEXT, character_sets INTEGER);
 CREATE TABLE tbl_location (city TEXT, region TEXT, country TEXT, lat REAL, lng REAL, woeid TEXT, notify_morning INTEGER, notify_evening INTEGER);
 INSERT INTO tbl_setting VALUES (1, 1, 1, 0, '07:30', '06:00', 1, 1);
-INSERT INTO tbl_location VALUES ('London', 'England', 'United Kingdom', 51.507, -0.128, '44418', 1, 1);
+INSERT INTO tbl_location VALUES ('London', 'England', 'United Kingdom', 51.5, -0.13, '44418', 1, 1);
 INSERT INTO tbl_code (code, weather_image, character_image, character_sets) VALUES (0, '4', 'storm', 1);
 INSERT INTO tbl_code (code, weather_image, character_image, character_sets) VALUES (1, '4', 'storm', 1);
 INSERT INTO tbl_code (code, weather_image, character_image, character_sets) VALUES (2, '4', 'storm', 1);

@@ -94,6 +94,9 @@ public class WeatherScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.current_location).getVisibility());
         assertEquals("London", text(main, R.id.tv_location1));
         assertEquals(View.GONE, main.findViewById(R.id.location2).getVisibility());
+        Globalvar.mDbHelper.open("read");
+        assertEquals(51.507, Globalvar.mDbHelper.getLocationItemArray(false, false).get(0).lat, 0);
+        Globalvar.mDbHelper.close();
         main.findViewById(R.id.location1).performClick();
         AppHost.waitUntil(() -> !AppHost.drawn(drawer).isDrawerOpen(Gravity.LEFT));
         assertEquals("Cloudy", text(row(main, 0), R.id.condition_text));
