@@ -93,13 +93,18 @@ public class PlacesTest {
         assertEquals("Tokyo", Globalvar.weatherItemArrayList.get(1).locationCity);
     }
 
-    @Test
-    public void searchListsMatchesAndSavesAPickedOneOnce() {
+    /** The search screen, reached from the drawer's edit row and the add button. */
+    static SearchLocationActivity openSearch() {
         MainActivity main = AppHost.launch();
         main.findViewById(R.id.edit_location).performClick();
         EditLocationActivity edit = AppHost.follow(main);
         edit.findViewById(R.id.addButton).performClick();
-        SearchLocationActivity search = AppHost.follow(edit);
+        return AppHost.follow(edit);
+    }
+
+    @Test
+    public void searchListsMatchesAndSavesAPickedOneOnce() {
+        SearchLocationActivity search = openSearch();
         ListView results = (ListView) search.findViewById(R.id.search_list);
 
         search(search, "");
@@ -121,11 +126,7 @@ public class PlacesTest {
 
     @Test
     public void cancelClearsTheQueryThenLeaves() {
-        MainActivity main = AppHost.launch();
-        main.findViewById(R.id.edit_location).performClick();
-        EditLocationActivity edit = AppHost.follow(main);
-        edit.findViewById(R.id.addButton).performClick();
-        SearchLocationActivity search = search(AppHost.follow(edit), "york");
+        SearchLocationActivity search = search(openSearch(), "york");
         ListView results = (ListView) search.findViewById(R.id.search_list);
         AppHost.waitUntil(() -> results.getAdapter() != null);
         search.findViewById(R.id.cancelButton).performClick();

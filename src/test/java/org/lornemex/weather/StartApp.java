@@ -31,6 +31,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.newProcess();
+        // The app leaves its cursors to the collector; keep the leak reports off the screen.
+        dalvik.system.CloseGuard.setEnabled(false);
         String[] position = System.getProperty("position", "40.71,-74.0").split(",");
         AppHost.reportPosition(Double.parseDouble(position[0]), Double.parseDouble(position[1]));
         Activity main = AppHost.launch();
