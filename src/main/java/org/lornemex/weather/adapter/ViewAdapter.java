@@ -100,8 +100,8 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
                         public void run() {
                             ViewGroup.LayoutParams _Params = finalView.getLayoutParams();
                             if (_Params.height != height) {
-                            _Params.height = height;
-                            finalView.setLayoutParams(_Params);
+                                _Params.height = height;
+                                finalView.setLayoutParams(_Params);
                             }
                         }
                     });

@@ -75,7 +75,6 @@ public class AutoResizeTextView extends TextView {
         paint.setTextSize(size);
         StaticLayout layout = new StaticLayout(getText(), paint, boxWidth, Layout.Alignment.ALIGN_NORMAL,
                 getLineSpacingMultiplier(), getLineSpacingExtra(), true);
-        return layout.getHeight() <= boxHeight && layout.getLineCount() <= getMaxLines()
-                && layout.getLineWidth(0) <= boxWidth;
+        return layout.getHeight() <= boxHeight && layout.getLineCount() <= getMaxLines();
     }
 }
