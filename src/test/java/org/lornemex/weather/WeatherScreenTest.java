@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.lornemex.weather.Global.Globalvar;
 import org.lornemex.weather.activity.AboutActivity;
 import org.lornemex.weather.activity.MainActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +66,8 @@ public class WeatherScreenTest {
         assertEquals(5, forecast.getAdapter().getCount());
         View today = forecast.getAdapter().getView(0, null, forecast);
         assertEquals(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date()), text(today, R.id.day));
+        assertNotNull(((android.widget.ImageView) today.findViewById(R.id.codeImage)).getDrawable());
+        assertTrue(((AnimationDrawable) header.findViewById(R.id.iv_animation).getBackground()).isRunning());
         assertEquals("12.0 mph NW", text(row(main, 4), R.id.wind_value));
         assertEquals("1018.0 mBar", text(row(main, 4), R.id.barometer_value));
         boolean morning = Globalvar.current.get(Calendar.HOUR_OF_DAY) <= 12;
