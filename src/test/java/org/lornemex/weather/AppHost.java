@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -139,6 +140,14 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Hands the result of a finished screen back to the one that started it, as the system would. */

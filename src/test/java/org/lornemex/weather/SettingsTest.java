@@ -1,5 +1,6 @@
 package org.lornemex.weather;
 
+import static org.lornemex.weather.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,10 +45,6 @@ public class SettingsTest {
         return shadowOf((AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE));
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static SettingActivity openSettings(MainActivity main) {
         main.findViewById(R.id.setting_row).performClick();
         return AppHost.follow(main);
@@ -67,8 +64,8 @@ public class SettingsTest {
         settings.onBackPressed();
         AppHost.returnTo(main, settings);
         View header = WeatherScreenTest.row(main, 0);
-        assertEquals("11.1°C", WeatherScreenTest.text(header, R.id.iv_tempAvg));
-        assertEquals("14.5 km/h SW", WeatherScreenTest.text(WeatherScreenTest.row(main, 4), R.id.wind_value));
+        assertEquals("11.1°C", text(header, R.id.iv_tempAvg));
+        assertEquals("14.5 km/h SW", text(WeatherScreenTest.row(main, 4), R.id.wind_value));
 
         settings = openSettings(main);
         settings.findViewById(R.id.offButton).performClick();

@@ -1,5 +1,7 @@
 package org.lornemex.weather;
 
+import static org.lornemex.weather.AppHost.text;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -63,14 +65,6 @@ public class StartApp {
         } finally {
             AppHost.stopWeather();
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
-    private static String text(View view, int id) {
-        return String.valueOf(((TextView) view.findViewById(id)).getText());
     }
 
     private static void saveScreen(Activity main) {

@@ -1,5 +1,6 @@
 package org.lornemex.weather;
 
+import static org.lornemex.weather.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,10 +102,6 @@ public class StickerTest {
         tap(main, R.id.addSticker);
         int last = Globalvar.stickerImageViewMapId.get(Globalvar.stickerImageViewMapId.size() - 1);
         return Globalvar.stickerImageViewMap.get(last);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.lornemex.weather;
 
+import static org.lornemex.weather.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,10 +47,6 @@ public class WeatherScreenTest {
     static View row(Activity main, int position) {
         ListView list = main.findViewById(R.id.my_listview);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -102,10 +99,6 @@ public class WeatherScreenTest {
         AppHost.waitUntil(() -> !AppHost.drawn(drawer).isDrawerOpen(Gravity.LEFT));
         assertEquals("Cloudy", text(row(main, 0), R.id.condition_text));
         AppHost.waitUntil(() -> "London".equals(text(main, R.id.toolbar_address)));
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
