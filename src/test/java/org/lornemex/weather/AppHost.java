@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -42,6 +44,7 @@ import weather.WeatherQueryStub;
  */
 public final class AppHost {
     private static WeatherQueryStub stub;
+    private static NetworkInfo network;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -91,6 +94,15 @@ public final class AppHost {
     public static void stopWeather() {
         stub.stop();
         stub = null;
+    }
+
+    /** Takes the device's network away, or gives back the one it had. */
+    public static void network(boolean up) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!up) {
+            network = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(up ? network : null);
     }
 
     public static void reportPosition(double lat, double lng) {

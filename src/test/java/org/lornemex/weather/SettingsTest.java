@@ -17,8 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +32,13 @@ import org.lornemex.weather.Global.Globalvar;
 import org.lornemex.weather.activity.MainActivity;
 import org.lornemex.weather.activity.NotificationSettingActivity;
 import org.lornemex.weather.activity.SettingActivity;
+import org.lornemex.weather.boardcast.MyIntentService;
 import org.lornemex.weather.function.NumberPicker;
 import org.lornemex.weather.object.LocationItem;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(AppRunner.class)
 public class SettingsTest {
@@ -115,6 +122,19 @@ public class SettingsTest {
         assertEquals("07:30AM, 2 locations>", text(settings, R.id.morningText));
     }
 
+    /** Waits for the daily run's notifications and the next alarm, and gives the texts posted. */
+    static Set<String> posted() {
+        NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.waitUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty() && alarms().getNextScheduledAlarm() != null);
+        Set<String> texts = new HashSet<>();
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            texts.add(shadowOf(posted).getContentText().toString());
+        }
+        manager.cancelAll();
+        alarms().getScheduledAlarms().clear();
+        return texts;
+    }
+
     @Test
     public void dailyAlarmPostsOneNotificationPerFlaggedPlaceAndSetsTheNext() throws Exception {
         AppHost.reportPosition(40.71, -74.0);
@@ -125,17 +145,28 @@ public class SettingsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         alarms().getScheduledAlarms().clear();
 
+        // In a new process, with no network for the first request.
         AppHost.newProcess();
         AppHost.reportPosition(40.71, -74.0);
+        AppHost.network(false);
         alarm.operation.send();
-        NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        AppHost.waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 2 && alarms().getNextScheduledAlarm() != null);
-        java.util.Set<String> texts = new java.util.HashSet<>();
-        for (Notification posted : shadowOf(manager).getAllNotifications()) {
-            texts.add(shadowOf(posted).getContentText().toString());
-        }
-        assertTrue(texts.contains("New York - High: 6.1°C Low: 0.6°C"));
-        assertTrue(texts.contains("London - High: 12.2°C Low: 7.2°C"));
+        AppHost.waitUntil(() -> Globalvar.countTimes > 0);
+        AppHost.network(true);
+        assertEquals(new HashSet<>(Arrays.asList("New York - High: 6.1°C Low: 0.6°C", "London - High: 12.2°C Low: 7.2°C")), posted());
+        Robolectric.buildService(MyIntentService.class, shadowOf(AppHost.app()).getNextStartedService()).create().startCommand(0, 1);
+        AppHost.waitUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // With the app open and the slot's current-position switch off.
+        main = AppHost.launch();
+        settings = openSettings(main);
+        boolean morning = shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("isMorning", false);
+        settings.findViewById(morning ? R.id.morningButton : R.id.eveningButton).performClick();
+        AppHost.follow(settings).findViewById(R.id.currentOffButton).performClick();
+        alarms().getScheduledAlarms().clear();
+        alarm.operation.send();
+        assertEquals(Collections.singleton("London - High: 12.2°C Low: 7.2°C"), posted());
+        main.findViewById(R.id.location1).performClick();
+        assertEquals("Cloudy", text(WeatherScreenTest.row(main, 0), R.id.condition_text));
     }
 
     /**
@@ -153,7 +184,7 @@ public class SettingsTest {
         for (int i = 0; i < 3; i++) {
             slots[i] = (Calendar) now.clone();
             String[] at = (i == 1 ? evening : morning).split(":");
-            slots[i].set(Calendar.HOUR_OF_DAY, Integer.parseInt(at[0]) + (i == 1 ? 12 : 0));
+            slots[i].set(Calendar.HOUR_OF_DAY, Integer.parseInt(at[0]) % 12 + (i == 1 ? 12 : 0));
             slots[i].set(Calendar.MINUTE, Integer.parseInt(at[1]));
             slots[i].set(Calendar.SECOND, 0);
             slots[i].add(Calendar.DATE, i == 2 ? 1 : 0);
@@ -170,10 +201,11 @@ public class SettingsTest {
 
     @Test
     public void alarmTakesTheNextSlotOrTomorrowMorningAndCancels() throws Exception {
-        // Whatever the hour, these between them reach at least two of the three slots.
+        // Whatever the hour, these between them reach at least two of the three slots; 12 is the
+        // first hour of its half of the day.
         checkSlot("11:59", "11:59");
-        checkSlot("00:00", "00:00");
-        checkSlot("00:00", "11:59");
+        checkSlot("12:00", "12:00");
+        checkSlot("12:00", "11:59");
     }
 
     @Test

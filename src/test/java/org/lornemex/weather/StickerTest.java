@@ -174,6 +174,8 @@ public class StickerTest {
         assertEquals(View.INVISIBLE, control(sticker, "Delete").getVisibility());
         sticker.performClick();
         control(sticker, "Delete").performClick();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.colorGridRelative).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.textStickerEdit).getVisibility());
         assertEquals(1, Globalvar.stickerTextViewMap.size());
         assertEquals(new HashSet<>(Globalvar.stickerTextViewMapId), Globalvar.stickerTextViewMap.keySet());
         assertEquals(null, sticker.getParent());
@@ -202,6 +204,10 @@ public class StickerTest {
         assertTrue(Globalvar.stickerImageViewMap.isEmpty() && Globalvar.stickerImageViewMapId.isEmpty());
 
         tap(main, R.id.button_3);
+        tap(main, R.id.addSticker);
+        tap(main, R.id.addSticker);
+        assertTrue(Globalvar.stickerImageViewMap.isEmpty());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_sheet).getVisibility());
         main.onBackPressed();
         assertEquals(View.GONE, main.findViewById(R.id.bottom_sheet).getVisibility());
     }
@@ -225,10 +231,12 @@ public class StickerTest {
         assertTrue(Globalvar.stickerImageViewMapId.isEmpty());
         assertEquals(5, Globalvar.stickerTextViewMap.size());
         assertEquals(5, ((ViewGroup) main.findViewById(R.id.stickerAdd)).getChildCount());
+        Globalvar.stickerTextViewMap.get(Globalvar.stickerTextViewMapId.get(0)).performClick();
         tap(main, R.id.button_2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil(() -> Globalvar.stickerTextViewMap.isEmpty());
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.stickerAdd)).getChildCount());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.colorGridRelative).getVisibility());
     }
 
     @Test

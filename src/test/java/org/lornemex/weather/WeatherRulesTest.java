@@ -1,7 +1,7 @@
 package org.lornemex.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import java.net.ServerSocket;
 
@@ -80,6 +80,6 @@ public class WeatherRulesTest {
         AppHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Error, Please Check your network and permission for app", ShadowToast.getTextOfLatestToast());
         assertEquals(15, Globalvar.countTimes);
-        assertTrue(Globalvar.weatherItemArrayList.isEmpty());
+        assertNull(Globalvar.weatherItemArrayList);
     }
 }

@@ -73,19 +73,13 @@ public class WeatherScreenTest {
     }
 
     @Test
-    public void nightConditionTakesTheNightColour() {
+    public void drawerShowsPositionAndSavedPlacesAndPicksOneInItsColour() {
         AppHost.reportPosition(-33.87, 151.2);
         MainActivity main = AppHost.launch();
         assertEquals("Fair", text(row(main, 0), R.id.condition_text));
         int night = main.getResources().getColor(R.color.colorSetting);
         assertEquals(night, ((ColorDrawable) row(main, 0).getBackground()).getColor());
         assertEquals(night, ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
-    }
-
-    @Test
-    public void drawerShowsPositionAndSavedPlacesAndPicksOne() {
-        AppHost.reportPosition(40.71, -74.0);
-        MainActivity main = AppHost.launch();
         main.findViewById(R.id.toolbar_nav).performClick();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         AppHost.waitUntil(() -> AppHost.drawn(drawer).isDrawerOpen(Gravity.LEFT));
@@ -99,6 +93,9 @@ public class WeatherScreenTest {
         AppHost.waitUntil(() -> !AppHost.drawn(drawer).isDrawerOpen(Gravity.LEFT));
         assertEquals("Cloudy", text(row(main, 0), R.id.condition_text));
         AppHost.waitUntil(() -> "London".equals(text(main, R.id.toolbar_address)));
+        int day = main.getResources().getColor(R.color.colorPrimary);
+        assertEquals(day, ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(day, ((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor());
     }
 
     @Test
@@ -125,6 +122,15 @@ public class WeatherScreenTest {
         assertEquals(1, Globalvar.currentItem);
         assertEquals("Cloudy", text(row(main, 0), R.id.condition_text));
         assertFalse(swipe.isRefreshing());
+
+        // Without network the refresh ends in the error toast, and the drawer keeps the last weather.
+        AppHost.network(false);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        AppHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, main.findViewById(R.id.loading_animation).getVisibility());
+        assertFalse(swipe.isRefreshing());
+        main.findViewById(R.id.current_location).performClick();
+        assertEquals("Showers", text(row(main, 0), R.id.condition_text));
     }
 
     @Test

@@ -37,9 +37,9 @@ public class GlobalFunction {
             currentTime.setTimeInMillis(System.currentTimeMillis());
             Calendar setTime = Calendar.getInstance();
             setTime.setTimeInMillis(System.currentTimeMillis());
-            // HOUR is the 12-hour field, so AM_PM below decides the half of the day. Only the hour
-            // and minute of the stored Date are used.
-            setTime.set(Calendar.HOUR, Globalvar.notify_morning.getHours());
+            // HOUR is the 12-hour field (0-11), so a stored 12 is set as 0 and AM_PM below decides
+            // the half of the day. Only the hour and minute of the stored Date are used.
+            setTime.set(Calendar.HOUR, Globalvar.notify_morning.getHours() % 12);
             setTime.set(Calendar.MINUTE, Globalvar.notify_morning.getMinutes());
             setTime.set(Calendar.SECOND, 0);
             setTime.set(Calendar.AM_PM, Calendar.AM);
@@ -48,7 +48,7 @@ public class GlobalFunction {
             // Order matters here: each check moves to the next slot only if the previous one is
             // already in the past.
             if (setTime.getTimeInMillis() - currentTime.getTimeInMillis() < 0) {
-                setTime.set(Calendar.HOUR, Globalvar.notify_evening.getHours());
+                setTime.set(Calendar.HOUR, Globalvar.notify_evening.getHours() % 12);
                 setTime.set(Calendar.MINUTE, Globalvar.notify_evening.getMinutes());
                 setTime.set(Calendar.AM_PM, Calendar.PM);
                 isMorning=false;
@@ -56,7 +56,7 @@ public class GlobalFunction {
             // Both of today's slots have passed, so roll over to tomorrow's morning slot.
             if (setTime.getTimeInMillis() - currentTime.getTimeInMillis() < 0) {
                 setTime.add(Calendar.DATE, 1);
-                setTime.set(Calendar.HOUR, Globalvar.notify_morning.getHours());
+                setTime.set(Calendar.HOUR, Globalvar.notify_morning.getHours() % 12);
                 setTime.set(Calendar.MINUTE, Globalvar.notify_morning.getMinutes());
                 setTime.set(Calendar.AM_PM, Calendar.AM);
                 isMorning=true;

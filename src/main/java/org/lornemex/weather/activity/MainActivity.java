@@ -428,7 +428,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Clicking a row makes its weather index the current item, copies its place names into the
-     * globals and rebuilds the weather list before closing the drawer.
+     * globals, rebuilds the weather list and takes its day or night colour before closing the
+     * drawer.
      */
     public void setDrawerLayoutClick(RelativeLayout relativeLayout, final int position) {
         relativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -440,6 +441,7 @@ public class MainActivity extends AppCompatActivity {
                 Globalvar.currentRegion = weatherItem.locationRegion;
                 Globalvar.currentCountry = weatherItem.locationCountry;
                 adapter.weatherFragment.setNewAdapter();
+                adapter.weatherFragment.checkNight();
                 mDrawerLayout.closeDrawers();
             }
         });

@@ -35,6 +35,9 @@ public class MyBroadcastReceiver extends WakefulBroadcastReceiver {
             if (hasAllPermissions(context))
                 getInside(context, isMorning);
 
+            // MyIntentService releases the wake lock taken here.
+            startWakefulService(context, new Intent(context, MyIntentService.class));
+
         } catch (Exception e) {
             if (Globalvar.DEBUG) Log.v("MyBroadcastReceiver",e.getMessage());
         }

@@ -1048,10 +1048,9 @@ public class CameraFragment extends Fragment {
                     setGridViewBackground();
 
                     // Grid positions count from 0 while names start at sticker_1, so position 0
-                    // maps to the drawable sticker_1.
-                    stcikerAddPosition++;
-
-                    String stickerName = "sticker_" + stcikerAddPosition;
+                    // maps to the drawable sticker_1. With nothing picked, "sticker_0" throws and
+                    // nothing is added.
+                    String stickerName = "sticker_" + (stcikerAddPosition + 1);
                     int fileID = GlobalFunction.getId(stickerName, R.drawable.class);
                     Bitmap decodedByte = BitmapFactory.decodeResource(mContext.getResources(), fileID);
 
@@ -1137,6 +1136,8 @@ public class CameraFragment extends Fragment {
         }
         Globalvar.stickerTextViewMap = new HashMap<>();
         Globalvar.stickerTextViewMapId = new ArrayList<>();
+        hideTextEditor();
+        currentTextStickerPosition = -1;
     }
 
 

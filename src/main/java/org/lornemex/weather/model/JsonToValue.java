@@ -60,10 +60,10 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String result;
         String string = params[0];
-        // Both lists are replaced before parsing, so the previous results of either mode are
-        // dropped, even when parsing then fails.
-        Globalvar.weatherItemArrayList = new ArrayList<>();
-        Globalvar.notifyWeatherItemArrayList = new ArrayList<>();
+        // Items are parsed into new lists, and only this mode's global list is replaced, once the
+        // whole response has parsed; a failure keeps the last good results.
+        ArrayList<WeatherItem> weatherItemArrayList = new ArrayList<>();
+        ArrayList<WeatherItem> notifyWeatherItemArrayList = new ArrayList<>();
 
         try{
             if(string != null){
@@ -74,15 +74,13 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
                 if(jQuery.getInt("count") > 1){
                     JSONObject jResults = jQuery.getJSONObject("results");
                     JSONArray jCahnnel = jResults.getJSONArray("channel");
-                    // If a later channel throws, the items added before it stay in the list while
-                    // the result is still "fail".
                     for (int i = 0; i < jCahnnel.length(); i++) {
                         JSONObject jsonChannel = jCahnnel.getJSONObject(i);
                         WeatherItem weatherItem = getFromJson(jsonChannel);
                         if(!isBoardcast) {
-                            Globalvar.weatherItemArrayList.add(weatherItem);
+                            weatherItemArrayList.add(weatherItem);
                         }else{
-                            Globalvar.notifyWeatherItemArrayList.add(weatherItem);
+                            notifyWeatherItemArrayList.add(weatherItem);
                         }
                     }
                 }else{
@@ -90,10 +88,15 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
                     JSONObject jCahnnel = jResults.getJSONObject("channel");
                     WeatherItem weatherItem = getFromJson(jCahnnel);
                     if(!isBoardcast) {
-                        Globalvar.weatherItemArrayList.add(weatherItem);
+                        weatherItemArrayList.add(weatherItem);
                     }else{
-                        Globalvar.notifyWeatherItemArrayList.add(weatherItem);
+                        notifyWeatherItemArrayList.add(weatherItem);
                     }
+                }
+                if(!isBoardcast) {
+                    Globalvar.weatherItemArrayList = weatherItemArrayList;
+                }else{
+                    Globalvar.notifyWeatherItemArrayList = notifyWeatherItemArrayList;
                 }
                 if (Globalvar.DEBUG) {
                     Log.v("MyBroadcastReceiver",Globalvar.notifyWeatherItemArrayList.size()+"");
@@ -160,12 +163,14 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
                         if (Globalvar.DEBUG) {
                             Log.v("MyBroadcastReceiver","JsonToValue");
                         }
-                        // Each item is notified with its list index as the second argument.
+                        // Each item is notified with its list index as the second argument. With a
+                        // known position, item 0 is the position's place, notified only when the
+                        // slot's current-position switch is on.
                         for (int i = 0; i < Globalvar.notifyWeatherItemArrayList.size(); i++) {
                             WeatherItem weatherItem = Globalvar.notifyWeatherItemArrayList.get(i);
                             if(isMorning){
-                                if(Globalvar.currentLat != 0  && Globalvar.currentLng != 0  && Globalvar.current_morning != 0 && i == 0) {
-                                    GlobalFunction.addNotification(mContext, i, weatherItem);
+                                if(Globalvar.currentLat != 0  && Globalvar.currentLng != 0  && i == 0) {
+                                    if(Globalvar.current_morning != 0) GlobalFunction.addNotification(mContext, i, weatherItem);
                                 }else{
                                     GlobalFunction.addNotification(mContext, i, weatherItem);
                                     if (Globalvar.DEBUG) {
@@ -173,8 +178,8 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
                                     }
                                 }
                             }else{
-                                if(Globalvar.currentLat != 0  && Globalvar.currentLng != 0  && Globalvar.current_evening != 0 && i == 0) {
-                                    GlobalFunction.addNotification(mContext, i, weatherItem);
+                                if(Globalvar.currentLat != 0  && Globalvar.currentLng != 0  && i == 0) {
+                                    if(Globalvar.current_evening != 0) GlobalFunction.addNotification(mContext, i, weatherItem);
                                 }else{
                                     GlobalFunction.addNotification(mContext, i, weatherItem);
                                     if (Globalvar.DEBUG) {
@@ -188,13 +193,13 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
             }catch(Exception e){}
         }
         else if(s.equals("fail")){
-            // Retries with a fresh GetJSONFromServer up to 15 times; the counter is a shared
-            // global, so tasks running side by side use the same budget.
+            // Retries with a fresh GetJSONFromServer in the same mode up to 15 times; the counter
+            // is a shared global, so tasks running side by side use the same budget.
             if(Globalvar.countTimes < 15) {
                 if (Globalvar.DEBUG) {
                     Log.v("Itisin", "fail");
                 }
-                GetJSONFromServer getJSON = new GetJSONFromServer(mContext, isUpdated, weatherFragment);
+                GetJSONFromServer getJSON = isBoardcast ? new GetJSONFromServer(mContext, isBoardcast, isMorning) : new GetJSONFromServer(mContext, isUpdated, weatherFragment);
                 getJSON.execute();
                 Globalvar.countTimes++;
             }else{

@@ -108,7 +108,7 @@ public class StickerTextView extends StickerView implements View.OnClickListener
                     }
 
                     if (cameraFragment.currentTextStickerPosition == position) {
-                        cameraFragment.setHideOrShowEditView(false);
+                        cameraFragment.hideTextEditor();
                         cameraFragment.currentTextStickerPosition = -1;
                     }
                 }
