@@ -60,10 +60,9 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String result;
         String string = params[0];
-        // Items are parsed into new lists, and only this mode's global list is replaced, once the
+        // Items are parsed into a new list, which replaces only this mode's global list once the
         // whole response has parsed; a failure keeps the last good results.
-        ArrayList<WeatherItem> weatherItemArrayList = new ArrayList<>();
-        ArrayList<WeatherItem> notifyWeatherItemArrayList = new ArrayList<>();
+        ArrayList<WeatherItem> itemArrayList = new ArrayList<>();
 
         try{
             if(string != null){
@@ -77,29 +76,21 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
                     for (int i = 0; i < jCahnnel.length(); i++) {
                         JSONObject jsonChannel = jCahnnel.getJSONObject(i);
                         WeatherItem weatherItem = getFromJson(jsonChannel);
-                        if(!isBoardcast) {
-                            weatherItemArrayList.add(weatherItem);
-                        }else{
-                            notifyWeatherItemArrayList.add(weatherItem);
-                        }
+                        itemArrayList.add(weatherItem);
                     }
                 }else{
                     JSONObject jResults = jQuery.getJSONObject("results");
                     JSONObject jCahnnel = jResults.getJSONObject("channel");
                     WeatherItem weatherItem = getFromJson(jCahnnel);
-                    if(!isBoardcast) {
-                        weatherItemArrayList.add(weatherItem);
-                    }else{
-                        notifyWeatherItemArrayList.add(weatherItem);
-                    }
+                    itemArrayList.add(weatherItem);
                 }
                 if(!isBoardcast) {
-                    Globalvar.weatherItemArrayList = weatherItemArrayList;
+                    Globalvar.weatherItemArrayList = itemArrayList;
                 }else{
-                    Globalvar.notifyWeatherItemArrayList = notifyWeatherItemArrayList;
+                    Globalvar.notifyWeatherItemArrayList = itemArrayList;
                 }
                 if (Globalvar.DEBUG) {
-                    Log.v("MyBroadcastReceiver",Globalvar.notifyWeatherItemArrayList.size()+"");
+                    Log.v("MyBroadcastReceiver",itemArrayList.size()+"");
                 }
                 // onPostExecute only recognises the exact strings "work" and "fail".
                 result = "work";
