@@ -115,9 +115,22 @@ public final class AppHost {
 
     /** Runs the main looper until the condition holds; the app's tasks work on other threads. */
     public static void waitUntil(BooleanSupplier condition) {
+        waitUntil(condition, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)));
+    }
+
+    /** As waitUntil, but runs one main-looper task at a time, so no task runs after the condition holds. */
+    public static void stepUntil(BooleanSupplier condition) {
+        waitUntil(condition, () -> {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        });
+    }
+
+    private static void waitUntil(BooleanSupplier condition, Runnable step) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            step.run();
             if (condition.getAsBoolean()) {
                 return;
             }

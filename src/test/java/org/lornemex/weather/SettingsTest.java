@@ -150,7 +150,7 @@ public class SettingsTest {
         AppHost.reportPosition(40.71, -74.0);
         AppHost.network(false);
         alarm.operation.send();
-        AppHost.waitUntil(() -> Globalvar.countTimes > 0);
+        AppHost.stepUntil(() -> Globalvar.countTimes > 0);
         AppHost.network(true);
         assertEquals(new HashSet<>(Arrays.asList("New York - High: 6.1°C Low: 0.6°C", "London - High: 12.2°C Low: 7.2°C")), posted());
         Robolectric.buildService(MyIntentService.class, shadowOf(AppHost.app()).getNextStartedService()).create().startCommand(0, 1);
