@@ -80,7 +80,7 @@ public class WeatherQueryStub {
         Matcher placeText = PLACE_TEXT.matcher(q);
         if (placeText.find()) {
             json = results("place", searchPlaces(placeText.group(1)));
-        } else if (q.toLowerCase(Locale.ROOT).contains("from weather.forecast")) {
+        } else if (q.toLowerCase(Locale.ROOT).contains("from weather.forecast") && !q.trim().toUpperCase(Locale.ROOT).endsWith(" OR")) {
             json = results("channel", forecasts(q));
         } else {
             status = 400;

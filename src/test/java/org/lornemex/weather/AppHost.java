@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.util.ReflectionHelpers;
 
 import weather.WeatherQueryStub;
@@ -165,6 +166,11 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Cursors that were opened and are not closed yet. */
+    public static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(e -> String.valueOf(e.getMessage()).contains("Cursor")).count();
     }
 
     public static String text(View view, int id) {

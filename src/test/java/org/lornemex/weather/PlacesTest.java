@@ -173,5 +173,6 @@ public class PlacesTest {
         assertTrue(Globalvar.mDbHelper.checkLocationExist("44418"));
         assertFalse(Globalvar.mDbHelper.checkLocationExist("4063"));
         Globalvar.mDbHelper.close();
+        assertEquals(0, AppHost.openCursors());
     }
 }

@@ -161,12 +161,21 @@ public class SettingsTest {
         settings = openSettings(main);
         boolean morning = shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("isMorning", false);
         settings.findViewById(morning ? R.id.morningButton : R.id.eveningButton).performClick();
-        AppHost.follow(settings).findViewById(R.id.currentOffButton).performClick();
+        NotificationSettingActivity slot = AppHost.follow(settings);
+        slot.findViewById(R.id.currentOffButton).performClick();
         alarms().getScheduledAlarms().clear();
         alarm.operation.send();
         assertEquals(Collections.singleton("London - High: 12.2°C Low: 7.2°C"), posted());
         main.findViewById(R.id.location1).performClick();
         assertEquals("Cloudy", text(WeatherScreenTest.row(main, 0), R.id.condition_text));
+
+        // With only the current position on for the slot.
+        slot.findViewById(R.id.currentOnButton).performClick();
+        ListView places = (ListView) slot.findViewById(R.id.location_list);
+        places.getAdapter().getView(0, null, places).findViewById(R.id.locationOffButton).performClick();
+        alarms().getScheduledAlarms().clear();
+        alarm.operation.send();
+        assertEquals(Collections.singleton("New York - High: 6.1°C Low: 0.6°C"), posted());
     }
 
     /**

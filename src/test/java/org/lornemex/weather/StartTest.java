@@ -25,5 +25,6 @@ public class StartTest {
         assertEquals("New York", Globalvar.weatherItemArrayList.get(0).locationCity);
         assertEquals("London", Globalvar.weatherItemArrayList.get(1).locationCity);
         assertTrue(main != null);
+        assertEquals(0, AppHost.openCursors());
     }
 }

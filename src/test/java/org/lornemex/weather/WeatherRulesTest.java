@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.net.ServerSocket;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,11 +22,18 @@ public class WeatherRulesTest {
 
     @Test
     public void unitsConvertFromFahrenheitAndMph() {
-        assertEquals(21.1, GlobalFunction.setFtoC(70), 0);
-        assertEquals(-17.8, GlobalFunction.setFtoC(0), 0);
-        assertEquals(16.1, GlobalFunction.mphTokmh(10), 0);
-        assertEquals(4.5, GlobalFunction.mphToms(10), 0);
-        assertEquals(8.7, GlobalFunction.mphToknots(10), 0);
+        // Also on a device that writes decimals with a comma.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(21.1, GlobalFunction.setFtoC(70), 0);
+            assertEquals(-17.8, GlobalFunction.setFtoC(0), 0);
+            assertEquals(16.1, GlobalFunction.mphTokmh(10), 0);
+            assertEquals(4.5, GlobalFunction.mphToms(10), 0);
+            assertEquals(8.7, GlobalFunction.mphToknots(10), 0);
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

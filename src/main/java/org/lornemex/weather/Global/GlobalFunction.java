@@ -15,7 +15,9 @@ import android.util.Log;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.lornemex.weather.R;
 import org.lornemex.weather.activity.SplashActivity;
@@ -144,7 +146,7 @@ public class GlobalFunction {
      */
     public static double setFtoC(double doubleF){
         double calcTemp=(doubleF-32)*5/9;
-        DecimalFormat df = new DecimalFormat(".#");
+        DecimalFormat df = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.ENGLISH));
         return Double.parseDouble(df.format(calcTemp));
     }
 
@@ -154,7 +156,7 @@ public class GlobalFunction {
     public static double mphTokmh(double mph){
         // 1 km/h = 0.621371 mph
         double kmh=mph / 0.621371;
-        DecimalFormat df = new DecimalFormat(".#");
+        DecimalFormat df = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.ENGLISH));
         return Double.parseDouble(df.format(kmh));
     }
 
@@ -164,7 +166,7 @@ public class GlobalFunction {
     public static double mphToms(double mph){
         // 1 m/s = 2.236936 mph
         double ms=mph / 2.236936;
-        DecimalFormat df = new DecimalFormat(".#");
+        DecimalFormat df = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.ENGLISH));
         return Double.parseDouble(df.format(ms));
     }
 
@@ -174,7 +176,7 @@ public class GlobalFunction {
     public static double mphToknots(double mph){
         // 1 knot = 1.150779 mph
         double knots=mph / 1.150779;
-        DecimalFormat df = new DecimalFormat(".#");
+        DecimalFormat df = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.ENGLISH));
         return Double.parseDouble(df.format(knots));
     }
 

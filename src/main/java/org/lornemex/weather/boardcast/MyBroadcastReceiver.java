@@ -73,11 +73,14 @@ public class MyBroadcastReceiver extends WakefulBroadcastReceiver {
             getLocation.execute();
 
             // Waits 2000 ms before scheduling the next pending notification, using the looper of
-            // the thread running onReceive.
+            // the thread running onReceive. The broadcast is held open until then, so the process
+            // is not ended before the next alarm is set.
+            final PendingResult pendingResult = goAsync();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     GlobalFunction.setNotificationPending(mContext);
+                    pendingResult.finish();
                 }
             }, 1000* 2);
 

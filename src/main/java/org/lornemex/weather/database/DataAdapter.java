@@ -129,6 +129,7 @@ public class DataAdapter {
 					}
             
 	            }
+	            mCur.close();
 	        } catch (SQLException mSQLException) {
 	            Log.e(TAG, "getsetting >>"+ mSQLException.toString());
 	            throw mSQLException;
@@ -156,6 +157,7 @@ public class DataAdapter {
             	
             	codeItemArrayList.add(codeItem);
             }
+            mCur.close();
 		} catch (SQLException mSQLException){
             Log.e(TAG, "getCodeItemArray >>"+ mSQLException.toString());
             throw mSQLException;
@@ -219,6 +221,7 @@ public class DataAdapter {
                 if(Globalvar.DEBUG) Log.v("locationItem1.lng", ": "+locationItem.lng);
                 
             }
+            mCur.close();
 		} catch (SQLException mSQLException){
             Log.e(TAG, "getLocationItem >>"+ mSQLException.toString());
             throw mSQLException;
@@ -383,6 +386,7 @@ public class DataAdapter {
             	 locationBoolean = true;
 
              }
+             cursor.close();
 
          }
          	catch (SQLException sQLException){
@@ -414,6 +418,7 @@ public class DataAdapter {
  	                
  	               
  	            }
+ 	            mCur.close();
  	        } catch (SQLException mSQLException) {
  	            Log.e(TAG, "getsetting >>"+ mSQLException.toString());
  	            throw mSQLException;

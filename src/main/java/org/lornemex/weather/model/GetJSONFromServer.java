@@ -113,6 +113,9 @@ public class GetJSONFromServer extends AsyncTask<String, Void, String>{
                             url = url + "woeid = \"(" + locationItem.woeid + ")\" OR ";
                     }
                 }
+                // With no place listed after the position's clause, its trailing " OR " is dropped.
+                if (url.endsWith(" OR "))
+                    url = url.substring(0, url.length() - " OR ".length());
                 // The whole query is encoded once, so its quotes, spaces and '=' signs stay inside
                 // the single q parameter.
                 str_url = str_url + URLEncoder.encode(url, "UTF-8");
@@ -209,6 +212,12 @@ public class GetJSONFromServer extends AsyncTask<String, Void, String>{
                  json = sb.toString();
              } catch (Exception e) {
                  Log.e("Buffer Error", "Error converting result " + e.toString());
+             } finally {
+                 // A read that fails part way still closes the response stream.
+                 try {
+                     if (is != null) is.close();
+                 } catch (IOException e) {
+                 }
              }
          }else{
              if (Globalvar.DEBUG) Log.d(TAG, "No Network Connection, Exit now");
