@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 
@@ -30,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppRunner.class)
 @Config(shadows = HostCamera.class)
@@ -88,6 +93,20 @@ public class CameraTest {
         main.onBackPressed();
         AppHost.waitUntil(() -> Globalvar.viewPager.getCurrentItem() == 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar).getVisibility());
+
+        // Leaving the app lets the camera go, and coming back opens it again.
+        Fragment page = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CameraFragment).findFirst().get();
+        Camera held = ReflectionHelpers.getField(page, "mCamera");
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        assertTrue(shadowOf(held).isReleased());
+        host.callActivityOnRestart(main);
+        host.callActivityOnStart(main);
+        host.callActivityOnResume(main);
+        Camera reopened = ReflectionHelpers.getField(page, "mCamera");
+        assertFalse(shadowOf(reopened).isReleased());
+        assertEquals(1, preview.getChildCount());
     }
 
     @Test

@@ -4,12 +4,14 @@ import static org.lornemex.weather.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Locale;
@@ -119,11 +122,18 @@ public class StickerTest {
         main.findViewById(R.id.layout3_Button).performClick();
         assertEquals(new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime()), text(layoutAdd, R.id.layout_date2));
         TextView time = (TextView) layoutAdd.findViewById(R.id.layout_time);
-        time.setText("");
-        AppHost.waitUntil(() -> time.getText().toString().equals(new SimpleDateFormat("hh:mmaa", Locale.ENGLISH).format(Calendar.getInstance().getTime())));
+        for (int tick = 0; tick < 2; tick++) {
+            time.setText("");
+            AppHost.waitUntil(() -> time.getText().toString().equals(new SimpleDateFormat("hh:mmaa", Locale.ENGLISH).format(Calendar.getInstance().getTime())));
+        }
         main.findViewById(R.id.layout5_Button).performClick();
         assertEquals(1, layoutAdd.getChildCount());
         assertTrue(layoutAdd.findViewById(R.id.layout_time) != null && layoutAdd.findViewById(R.id.layout_date2) == null);
+        // The time of the layout that was replaced stops ticking after the tick already due.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", time.getText().toString());
     }
 
     @Test

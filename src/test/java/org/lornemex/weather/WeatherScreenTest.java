@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
@@ -19,7 +20,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -70,6 +74,16 @@ public class WeatherScreenTest {
         boolean morning = Globalvar.current.get(Calendar.HOUR_OF_DAY) <= 12;
         assertEquals(morning ? "07:12 AM" : "04:31 PM", text(row(main, 6), R.id.sunrise_sunset_value));
         assertEquals(main.getResources().getColor(R.color.colorPrimary), ((ColorDrawable) header.getBackground()).getColor());
+
+        // The toolbar clock ticks until the screen is gone, and then stops after the tick already due.
+        TextView clock = (TextView) main.findViewById(R.id.toolbar_name);
+        clock.setText("");
+        AppHost.waitUntil(() -> clock.getText().length() > 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        clock.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", clock.getText().toString());
     }
 
     @Test

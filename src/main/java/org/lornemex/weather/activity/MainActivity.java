@@ -83,6 +83,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // The default font is set before the layout is inflated, so the layout takes it too.
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/miso.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build());
         setContentView(R.layout.activity_main);
 
         ImageView yahoo_banner = (ImageView) findViewById(R.id.yahoo_banner);
@@ -107,10 +112,6 @@ public class MainActivity extends AppCompatActivity {
         Globalvar.setTypeface0(mContext);
         Globalvar.setTypeface1(mContext);
         Globalvar.setTypeface2(mContext);
-        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                .setDefaultFontPath("fonts/miso.ttf")
-                .setFontAttrId(R.attr.fontPath)
-                .build());
 
         // Include toolbar
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -240,11 +241,10 @@ public class MainActivity extends AppCompatActivity {
                                 TimeZone.getTimeZone(tz1.getID()).getDisplayName(false, TimeZone.SHORT);
 
 
-                                // The tick reposts itself every 1000 ms on the main looper and is
-                                // never removed, so the clock keeps updating for as long as the
-                                // process lives. The outer thread only hands this work to the UI
-                                // thread.
-                                new Handler().postDelayed(this, 1000);
+                                // The tick reposts itself every 1000 ms on the main looper until
+                                // this activity is destroyed. The outer thread only hands this work
+                                // to the UI thread.
+                                if (!getSupportFragmentManager().isDestroyed()) new Handler().postDelayed(this, 1000);
                             }
                         });
                     }
@@ -634,9 +634,12 @@ public class MainActivity extends AppCompatActivity {
             try {
                 fileCap.createNewFile();
                 FileOutputStream fo = new FileOutputStream(fileCap);
-                fo.write(bytes.toByteArray());
-                fo.flush();
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                    fo.flush();
+                } finally {
+                    fo.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

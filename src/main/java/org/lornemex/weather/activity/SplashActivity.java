@@ -9,7 +9,9 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.lornemex.weather.Global.GlobalFunction;
 import org.lornemex.weather.Global.Globalvar;
@@ -30,6 +32,8 @@ public class SplashActivity extends Activity {
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
     public static boolean pass_all_permission = false;
+    // Each permission is asked once per screen, so a refused one is not asked again on every resume.
+    Set<String> asked = new HashSet<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,19 +50,22 @@ public class SplashActivity extends Activity {
         // dialog closes, the check runs again and proceeds once everything is granted.
         if (Build.VERSION.SDK_INT >= 23) {
             int hasLocationPermission_loation = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            if (hasLocationPermission_loation != PackageManager.PERMISSION_GRANTED) {
-                // Each missing permission is requested separately, all with request code 1.
+            if (hasLocationPermission_loation != PackageManager.PERMISSION_GRANTED && asked.add(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                // Each missing permission is requested separately, all with request code 1, one
+                // dialog per resume.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-
+                return;
             }
             int hasLocationPermission_stro = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasLocationPermission_stro != PackageManager.PERMISSION_GRANTED) {
+            if (hasLocationPermission_stro != PackageManager.PERMISSION_GRANTED && asked.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                return;
             }
 
             int hasLocationPermission_cam = checkSelfPermission(Manifest.permission.CAMERA);
-            if (hasLocationPermission_cam != PackageManager.PERMISSION_GRANTED) {
+            if (hasLocationPermission_cam != PackageManager.PERMISSION_GRANTED && asked.add(Manifest.permission.CAMERA)) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+                return;
             }
 
             // Continue only once every required permission is granted

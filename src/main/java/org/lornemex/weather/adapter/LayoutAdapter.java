@@ -55,11 +55,12 @@ public class LayoutAdapter extends ArrayAdapter<Integer> {
 
         ImageView layoutPic = (ImageView) v.findViewById(R.id.layoutPic);
 
-        // For -1 the image is not touched, so a recycled row keeps the previous position's
-        // picture.
+        // For -1 the image is cleared, so a recycled row shows no picture.
         if(iDListArray.get(position) != -1){
             Drawable drawable = mContext.getResources().getDrawable(iDListArray.get(position));
             layoutPic.setImageDrawable(drawable);
+        } else {
+            layoutPic.setImageDrawable(null);
         }
 
         return v;

@@ -597,7 +597,10 @@ public class CameraFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-
+        // Opens the camera again after onStop let it go; in edit mode cancel opens it.
+        if (mCamera == null && !isEdit) {
+            init();
+        }
     }
 
     @Override
@@ -610,7 +613,11 @@ public class CameraFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-
+        // The camera is let go while the app is away, so other apps can open it.
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     @Override
@@ -684,7 +691,7 @@ public class CameraFragment extends Fragment {
 
             // File names are the local time of the save, formatted with an English locale and
             // given a .png suffix.
-            DateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_ hh_mm_ss", Locale.ENGLISH);
+            DateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_ HH_mm_ss", Locale.ENGLISH);
             String date = dateFormat.format(System.currentTimeMillis()) + ".png";
             File pictureFile = new File(path, date);
 
@@ -961,9 +968,12 @@ public class CameraFragment extends Fragment {
                         try {
                             file.createNewFile();
                             FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(outstr.toByteArray());
-                            fos.flush();
-                            fos.close();
+                            try {
+                                fos.write(outstr.toByteArray());
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1236,8 +1246,8 @@ public class CameraFragment extends Fragment {
                 layout_time.setText(dateFormat.format(cal.getTime()));
 
                 // The thread only hands work over to the UI thread, where a Handler refreshes the
-                // time every 1000 ms. The runnable reposts itself, so the refresh continues after
-                // this method returns.
+                // time every 1000 ms. The runnable reposts itself while the time is on screen, so
+                // the refresh continues after this method returns and ends once the layout goes.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1252,7 +1262,7 @@ public class CameraFragment extends Fragment {
                                         Calendar cal = Calendar.getInstance();
                                         layout_time.setText(dateFormat.format(cal.getTime()));
                                         Handler handler = new Handler();
-                                        handler.postDelayed(this, 1000);
+                                        if (layout_time.getWindowToken() != null) handler.postDelayed(this, 1000);
                                     }
                                 }, 1000);
                             }

@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Draws a white disc with a coloured disc over it. Both are centred at (width/2, width/2) with
- * radii width and 0.8 × width, so a width of 100 gives radii 100 and 80 around (50, 50). The
+ * radii width/2 and 0.8 × width/2, so a width of 100 gives radii 50 and 40 around (50, 50). The
  * height is not used.
  */
 public class CustomColorView extends View {
@@ -49,7 +49,7 @@ public class CustomColorView extends View {
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
 
-        canvas.drawCircle(width / 2, width / 2, width, paint);
+        canvas.drawCircle(width / 2, width / 2, width / 2, paint);
 
 
         paint = new Paint();
@@ -57,7 +57,7 @@ public class CustomColorView extends View {
         paint.setAntiAlias(true);
         paint.setColor(color);
 
-        canvas.drawCircle(width / 2, width / 2, (float) (0.8 * width), paint);
+        canvas.drawCircle(width / 2, width / 2, (float) (0.8 * width / 2), paint);
     }
 
 }
