@@ -42,8 +42,7 @@ public class StartTest {
 
     @Test
     public void eachRefusedPermissionIsAskedOnceAndAGrantLaterStillStarts() {
-        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(AppHost.app()).denyPermissions(SplashActivity.permission_must);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         List<String> asked = new ArrayList<>();
         ShadowActivity.PermissionsRequest last = null;
@@ -62,8 +61,7 @@ public class StartTest {
         while (shadowOf(splash.get()).getNextStartedActivity() != null) {
         }
 
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(AppHost.app()).grantPermissions(SplashActivity.permission_must);
         splash.pause().resume();
         assertTrue(AppHost.follow(splash.get()) instanceof MainActivity);
     }
