@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
                     location1.setVisibility(View.VISIBLE);
                     tv_location1.setText(Globalvar.weatherItemArrayList.get(1).locationCity);
                     setDrawerLayoutClick(location1, 1);
-                    updateLoationTable(0, 1);
+                    updateLocationTable(0, 1);
                     if (Globalvar.DEBUG) {
                         Log.v("Drawer.location.vis", "1-2");
                     }
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
                     location2.setVisibility(View.VISIBLE);
                     tv_location2.setText(Globalvar.weatherItemArrayList.get(2).locationCity);
                     setDrawerLayoutClick(location2, 2);
-                    updateLoationTable(1, 2);
+                    updateLocationTable(1, 2);
                     if (Globalvar.DEBUG) {
                         Log.v("Drawer.location.vis", "1-3");
                     }
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
                     location3.setVisibility(View.VISIBLE);
                     tv_location3.setText(Globalvar.weatherItemArrayList.get(3).locationCity);
                     setDrawerLayoutClick(location3, 3);
-                    updateLoationTable(2, 3);
+                    updateLocationTable(2, 3);
                     if (Globalvar.DEBUG) {
                         Log.v("Drawer.location.vis", "1-4");
                     }
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
                     location1.setVisibility(View.VISIBLE);
                     tv_location1.setText(Globalvar.weatherItemArrayList.get(0).locationCity);
                     setDrawerLayoutClick(location1, 0);
-                    updateLoationTable(0, 0);
+                    updateLocationTable(0, 0);
                     if (Globalvar.DEBUG) {
                         Log.v("Drawer.location.vis", "2-1");
                     }
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
                     location2.setVisibility(View.VISIBLE);
                     tv_location2.setText(Globalvar.weatherItemArrayList.get(1).locationCity);
                     setDrawerLayoutClick(location2, 1);
-                    updateLoationTable(1, 1);
+                    updateLocationTable(1, 1);
                     if (Globalvar.DEBUG) {
                         Log.v("Drawer.location.vis", "2-2");
                     }
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
                     location3.setVisibility(View.VISIBLE);
                     tv_location3.setText(Globalvar.weatherItemArrayList.get(2).locationCity);
                     setDrawerLayoutClick(location3, 2);
-                    updateLoationTable(2, 2);
+                    updateLocationTable(2, 2);
                     if (Globalvar.DEBUG) {
                         Log.v("Drawer.location.vis", "2-3");
                     }
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
      * writes it to the database under that location's woeid. Both indexes must be in range or get
      * throws IndexOutOfBoundsException.
      */
-    public void updateLoationTable(int positionLocation, int positionWeather) {
+    public void updateLocationTable(int positionLocation, int positionWeather) {
         LocationItem locationItem = Globalvar.locationItemArrayList.get(positionLocation);
         WeatherItem weatherItem = Globalvar.weatherItemArrayList.get(positionWeather);
 

@@ -195,7 +195,7 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
             view = row1;
         } else if (i == 1) {
 
-            //deviderView
+            //dividerView
 
             LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.div, null);
@@ -238,7 +238,7 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
         }
         else if (i == 3) {
 
-            //deviderView
+            //dividerView
             LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.div, null);
 
@@ -255,13 +255,13 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
             // windSpeed is stored in mph. Units 1 to 4 are mph, km/h, m/s and knots, and any other
             // value leaves the text unset.
             if (Globalvar.unit_wind==1) {
-                wind_value.setText(weatherItem.windSpeed+" mph "+ GlobalFunction.degreeToDirection(weatherItem.windDriection));
+                wind_value.setText(weatherItem.windSpeed+" mph "+ GlobalFunction.degreeToDirection(weatherItem.windDirection));
             } else if (Globalvar.unit_wind==2) {
-                wind_value.setText(GlobalFunction.mphTokmh(weatherItem.windSpeed)+" km/h "+GlobalFunction.degreeToDirection(weatherItem.windDriection));
+                wind_value.setText(GlobalFunction.mphTokmh(weatherItem.windSpeed)+" km/h "+GlobalFunction.degreeToDirection(weatherItem.windDirection));
             } else if (Globalvar.unit_wind==3) {
-                wind_value.setText(GlobalFunction.mphToms(weatherItem.windSpeed)+" m/s "+GlobalFunction.degreeToDirection(weatherItem.windDriection));
+                wind_value.setText(GlobalFunction.mphToms(weatherItem.windSpeed)+" m/s "+GlobalFunction.degreeToDirection(weatherItem.windDirection));
             } else if (Globalvar.unit_wind==4) {
-                wind_value.setText(GlobalFunction.mphToknots(weatherItem.windSpeed)+" knots "+GlobalFunction.degreeToDirection(weatherItem.windDriection));
+                wind_value.setText(GlobalFunction.mphToknots(weatherItem.windSpeed)+" knots "+GlobalFunction.degreeToDirection(weatherItem.windDirection));
             }
 
             barometer_value.setText(weatherItem.atmospherePressure+" mBar");
@@ -301,7 +301,7 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
         }
         else if (i == 7) {
 
-            //deviderView
+            //dividerView
             LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.div, null);
 

@@ -102,11 +102,11 @@ public class MyBroadcastReceiver extends WakefulBroadcastReceiver {
      * True only when all four permissions are granted. A single missing one makes onReceive skip
      * the whole run.
      */
-    public static boolean hasAllPermissions(Context mContexst) {
+    public static boolean hasAllPermissions(Context mContext) {
         boolean result = false;
         List<String> listPermissionsNeeded = new ArrayList<>();
         for (String p : permission_must) {
-            int value = ContextCompat.checkSelfPermission(mContexst, p);
+            int value = ContextCompat.checkSelfPermission(mContext, p);
             if (value != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(p);
             }

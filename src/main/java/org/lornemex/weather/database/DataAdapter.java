@@ -38,7 +38,7 @@ public class DataAdapter {
 	}
 
 	/**
-	 * This method call the dbhleper class to create the phsyical database in
+	 * This method call the dbhelper class to create the physical database in
 	 * the device
 	 * 
 	 * @throws SQLException

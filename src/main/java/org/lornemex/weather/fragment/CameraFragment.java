@@ -149,7 +149,7 @@ public class CameraFragment extends Fragment {
     /**
      * The selected grid position in the sticker sheet; -1 when none is selected.
      */
-    public int stcikerAddPosition = -1;
+    public int stickerAddPosition = -1;
 
     /**
      * Sticker positions are keys into the Globalvar maps; -1 means none.
@@ -1031,7 +1031,7 @@ public class CameraFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 setGridViewBackground();
 
-                stcikerAddPosition = position;
+                stickerAddPosition = position;
                 preItemView = view;
                 stickerAdapter.selectPosition = position;
                 view.setBackgroundColor(getResources().getColor(R.color.colorSetting));
@@ -1046,8 +1046,8 @@ public class CameraFragment extends Fragment {
 
                 setGridViewBackground();
 
-                stcikerAddPosition = -1;
-                stickerAdapter.selectPosition = stcikerAddPosition;
+                stickerAddPosition = -1;
+                stickerAdapter.selectPosition = stickerAddPosition;
             }
         });
 
@@ -1060,7 +1060,7 @@ public class CameraFragment extends Fragment {
                     // Grid positions count from 0 while names start at sticker_1, so position 0
                     // maps to the drawable sticker_1. With nothing picked, "sticker_0" throws and
                     // nothing is added.
-                    String stickerName = "sticker_" + (stcikerAddPosition + 1);
+                    String stickerName = "sticker_" + (stickerAddPosition + 1);
                     int fileID = GlobalFunction.getId(stickerName, R.drawable.class);
                     Bitmap decodedByte = BitmapFactory.decodeResource(mContext.getResources(), fileID);
 
@@ -1079,11 +1079,11 @@ public class CameraFragment extends Fragment {
 
                     // Reset to -1 so the next setGridViewBackground does not touch preItemView,
                     // which belongs to the old selection.
-                    stcikerAddPosition = -1;
+                    stickerAddPosition = -1;
 
                     bottom_sheet.startAnimation(slide_down);
                     bottom_sheet.setVisibility(View.GONE);
-                    stickerAdapter.selectPosition = stcikerAddPosition;
+                    stickerAdapter.selectPosition = stickerAddPosition;
                 } catch (RuntimeException runtimeException) {
                     Log.v("AllError.Runtime", runtimeException.getMessage());
                 } catch (Exception exception) {
@@ -1108,9 +1108,9 @@ public class CameraFragment extends Fragment {
     }
 
     public void setGridViewBackground() {
-        // preItemView is set together with stcikerAddPosition in the grid click, so it is only
+        // preItemView is set together with stickerAddPosition in the grid click, so it is only
         // read while a position is selected.
-        if (stcikerAddPosition != -1) {
+        if (stickerAddPosition != -1) {
             preItemView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }
     }

@@ -37,7 +37,7 @@ public class GetJSONFromServer extends AsyncTask<String, Void, String>{
     String str_url = Globalvar.queryUrl;
     private Context mContext;
     boolean isUpdated = false;
-    boolean isSearch = false, isBoardcast = false;
+    boolean isSearch = false, isBroadcast = false;
     String location;
     boolean isMorning;
 
@@ -64,9 +64,9 @@ public class GetJSONFromServer extends AsyncTask<String, Void, String>{
      * Notification mode. The woeids come from notifyLocationItemArrayList instead of
      * locationItemArrayList.
      */
-    public GetJSONFromServer(Context mContext, boolean isBoardcast, boolean isMorning){
+    public GetJSONFromServer(Context mContext, boolean isBroadcast, boolean isMorning){
         this.mContext = mContext;
-        this.isBoardcast = isBoardcast;
+        this.isBroadcast = isBroadcast;
         this.isMorning = isMorning;
     }
 
@@ -92,7 +92,7 @@ public class GetJSONFromServer extends AsyncTask<String, Void, String>{
                     url = url + "woeid in (SELECT woeid FROM geo.places WHERE text=\"(" + Globalvar.currentLat + "," + Globalvar.currentLng + ")\") OR ";
                     if(Globalvar.DEBUG) Log.v("Globalvar.currentLng", "not null");
                 }
-                if(!isBoardcast){
+                if(!isBroadcast){
                     if(Globalvar.locationItemArrayList == null)
                         GlobalFunction.getInside(mContext);
                     for (int i = 0; i < Globalvar.locationItemArrayList.size(); i++) {
@@ -136,7 +136,7 @@ public class GetJSONFromServer extends AsyncTask<String, Void, String>{
         super.onPostExecute(result);
         // Search results go to JsonToLocation and forecasts go to JsonToValue. The broadcast path
         // uses the JsonToValue constructor that takes isMorning and no fragment.
-        if(!isBoardcast) {
+        if(!isBroadcast) {
             if (isSearch) {
                 JsonToLocation jsonToLocation = new JsonToLocation(mContext);
                 jsonToLocation.execute(result);
@@ -146,7 +146,7 @@ public class GetJSONFromServer extends AsyncTask<String, Void, String>{
                 jsonToValue.execute(result);
             }
         }else{
-            JsonToValue jsonToValue = new JsonToValue(mContext, isBoardcast, isMorning);
+            JsonToValue jsonToValue = new JsonToValue(mContext, isBroadcast, isMorning);
             jsonToValue.execute(result);
             if (Globalvar.DEBUG) Log.v("MyBroadcastReceiver", "GetJSONFromServer");
         }

@@ -42,12 +42,12 @@ public class JsonToLocation extends AsyncTask<String, Void, String>{
             // Only when count is above 1 is "place" read as an array. Otherwise it is read as a
             // single object.
             if(jQuery.getInt("count") > 1){
-                JSONArray jCahnnel = jQuery.getJSONObject("results").getJSONArray("place");
-                for (int i = 0; i < jCahnnel.length();i++) {
+                JSONArray jPlace = jQuery.getJSONObject("results").getJSONArray("place");
+                for (int i = 0; i < jPlace.length();i++) {
                     // A malformed entry is logged and skipped, and the remaining entries are still
                     // parsed.
                     try {
-                        JSONObject item = jCahnnel.getJSONObject(i);
+                        JSONObject item = jPlace.getJSONObject(i);
                         // Region and country entries come back as null and are left out of the
                         // list.
                         if(getFromJson(item) != null) {
@@ -59,10 +59,10 @@ public class JsonToLocation extends AsyncTask<String, Void, String>{
                     }
                 }
             }else{
-                JSONObject jCahnnel = jQuery.getJSONObject("results").getJSONObject("place");
+                JSONObject jPlace = jQuery.getJSONObject("results").getJSONObject("place");
                 try {
-                    if(getFromJson(jCahnnel) != null) {
-                        LocationItem locationItem = getFromJson(jCahnnel);
+                    if(getFromJson(jPlace) != null) {
+                        LocationItem locationItem = getFromJson(jPlace);
                         locationItemArrayList.add(locationItem);
                     }
                 }catch (Exception e1){

@@ -32,28 +32,28 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
     private final String TAG = "JsonToValue";
     private Context mContext;
     boolean isUpdated = false;
-    boolean isBoardcast, isMorning;
+    boolean isBroadcast, isMorning;
     WeatherFragment weatherFragment;
 
     /**
-     * Update mode: isBoardcast is false, so results go to weatherItemArrayList and the given
+     * Update mode: isBroadcast is false, so results go to weatherItemArrayList and the given
      * fragment is refreshed afterwards.
      */
-    public JsonToValue(Context context, boolean UpdateBool, WeatherFragment UpdateFragment) {
+    public JsonToValue(Context context, boolean isUpdated, WeatherFragment weatherFragment) {
         mContext = context;
-        isUpdated = UpdateBool;
-        weatherFragment = UpdateFragment;
-        isBoardcast = false;
+        this.isUpdated = isUpdated;
+        this.weatherFragment = weatherFragment;
+        isBroadcast = false;
     }
 
     /**
      * Broadcast mode: weatherFragment stays null and isUpdated false, so a successful result goes
      * to notifications instead of the screen.
      */
-    public JsonToValue(Context context, boolean isBoardcastBool, boolean isMorningBool) {
+    public JsonToValue(Context context, boolean isBroadcast, boolean isMorning) {
         mContext = context;
-        isBoardcast = isBoardcastBool;
-        isMorning = isMorningBool;
+        this.isBroadcast = isBroadcast;
+        this.isMorning = isMorning;
     }
 
     @Override
@@ -72,19 +72,19 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
                 // single object.
                 if(jQuery.getInt("count") > 1){
                     JSONObject jResults = jQuery.getJSONObject("results");
-                    JSONArray jCahnnel = jResults.getJSONArray("channel");
-                    for (int i = 0; i < jCahnnel.length(); i++) {
-                        JSONObject jsonChannel = jCahnnel.getJSONObject(i);
+                    JSONArray jChannel = jResults.getJSONArray("channel");
+                    for (int i = 0; i < jChannel.length(); i++) {
+                        JSONObject jsonChannel = jChannel.getJSONObject(i);
                         WeatherItem weatherItem = getFromJson(jsonChannel);
                         itemArrayList.add(weatherItem);
                     }
                 }else{
                     JSONObject jResults = jQuery.getJSONObject("results");
-                    JSONObject jCahnnel = jResults.getJSONObject("channel");
-                    WeatherItem weatherItem = getFromJson(jCahnnel);
+                    JSONObject jChannel = jResults.getJSONObject("channel");
+                    WeatherItem weatherItem = getFromJson(jChannel);
                     itemArrayList.add(weatherItem);
                 }
-                if(!isBoardcast) {
+                if(!isBroadcast) {
                     Globalvar.weatherItemArrayList = itemArrayList;
                 }else{
                     Globalvar.notifyWeatherItemArrayList = itemArrayList;
@@ -105,7 +105,7 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
             }
         }
         if (Globalvar.DEBUG) {
-            Log.v("MyBroadcastReceiver","1 : "+isBoardcast);
+            Log.v("MyBroadcastReceiver","1 : "+isBroadcast);
         }
         return result;
     }
@@ -140,7 +140,7 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
                     weatherFragment.checkNight();
                     ((MainActivity) mContext).setDrawer();
                 } else {
-                    if(!isBoardcast) {
+                    if(!isBroadcast) {
                         if (Globalvar.DEBUG) {
                             Log.v("Flow", "mContext.startActivity");
                         }
@@ -190,7 +190,7 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
                 if (Globalvar.DEBUG) {
                     Log.v("Itisin", "fail");
                 }
-                GetJSONFromServer getJSON = isBoardcast ? new GetJSONFromServer(mContext, isBoardcast, isMorning) : new GetJSONFromServer(mContext, isUpdated, weatherFragment);
+                GetJSONFromServer getJSON = isBroadcast ? new GetJSONFromServer(mContext, isBroadcast, isMorning) : new GetJSONFromServer(mContext, isUpdated, weatherFragment);
                 getJSON.execute();
                 Globalvar.countTimes++;
             }else{
@@ -227,7 +227,7 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
 
         JSONObject jWind = jsonObject.getJSONObject("wind");
         weatherItem.windChill = jWind.getDouble("chill");
-        weatherItem.windDriection = jWind.getDouble("direction");
+        weatherItem.windDirection = jWind.getDouble("direction");
         weatherItem.windSpeed = jWind.getDouble("speed");
 
         JSONObject jAtmosphere = jsonObject.getJSONObject("atmosphere");

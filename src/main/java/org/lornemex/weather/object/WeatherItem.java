@@ -16,7 +16,7 @@ public class WeatherItem {
     public String locationRegion;
     public String locationCountry;
     public double windChill;
-    public double windDriection;
+    public double windDirection;
     public double windSpeed;
     public double atmosphereHumidity;
     public double atmospherePressure;
