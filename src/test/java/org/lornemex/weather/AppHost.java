@@ -80,7 +80,7 @@ public final class AppHost {
         Globalvar.stickerTextViewMapId = new ArrayList<>();
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         CameraFragment.isEdit = false;
-        CameraFragment.safeToTakePicture = false;
+        CameraFragment.isTakingPicture = false;
         // A device with a back camera, turned 90 degrees as most are, and a flash.
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);

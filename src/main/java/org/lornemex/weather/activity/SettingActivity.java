@@ -332,9 +332,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         Globalvar.mDbHelper.close();
     }
 
-    public void setWind(int temp) {
+    public void setWind(int wind) {
         Globalvar.mDbHelper.open("write");
-        Globalvar.mDbHelper.setWindSetting(temp);
+        Globalvar.mDbHelper.setWindSetting(wind);
         Globalvar.mDbHelper.close();
     }
 

@@ -49,21 +49,21 @@ public class SplashActivity extends Activity {
         // The check lives in onResume because the permission dialog pauses this activity. When the
         // dialog closes, the check runs again and proceeds once everything is granted.
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasLocationPermission_loation = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            if (hasLocationPermission_loation != PackageManager.PERMISSION_GRANTED && asked.add(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            int hasLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            if (hasLocationPermission != PackageManager.PERMISSION_GRANTED && asked.add(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Each missing permission is requested separately, all with request code 1, one
                 // dialog per resume.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 return;
             }
-            int hasLocationPermission_stro = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasLocationPermission_stro != PackageManager.PERMISSION_GRANTED && asked.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            int hasStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasStoragePermission != PackageManager.PERMISSION_GRANTED && asked.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return;
             }
 
-            int hasLocationPermission_cam = checkSelfPermission(Manifest.permission.CAMERA);
-            if (hasLocationPermission_cam != PackageManager.PERMISSION_GRANTED && asked.add(Manifest.permission.CAMERA)) {
+            int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED && asked.add(Manifest.permission.CAMERA)) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                 return;
             }

@@ -21,10 +21,10 @@ public class ColorAdapter extends ArrayAdapter<Integer> {
 
     private String TAG = "ColorAdapter";
 
-    public ColorAdapter(Context context, ArrayList<Integer> arrayAdapter) {
-        super(context, 0, arrayAdapter);
+    public ColorAdapter(Context context, ArrayList<Integer> colorSet) {
+        super(context, 0, colorSet);
         this.mContext = context;
-        this.colorSet = arrayAdapter;
+        this.colorSet = colorSet;
     }
 
     @Override

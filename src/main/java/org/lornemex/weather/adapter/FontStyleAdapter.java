@@ -16,25 +16,25 @@ import org.lornemex.weather.R;
  * Previews each Typeface on the same fixed sample text, one row per font.
  */
 public class FontStyleAdapter extends ArrayAdapter<Typeface> {
-    private ArrayList<Typeface> arrayAdapter;
+    private ArrayList<Typeface> typefaces;
     private Context mContext;
 
-    private String TAG = "ColorAdapter";
+    private String TAG = "FontStyleAdapter";
 
-    public FontStyleAdapter(Context context, ArrayList<Typeface> arrayAdapter) {
-        super(context, 0, arrayAdapter);
+    public FontStyleAdapter(Context context, ArrayList<Typeface> typefaces) {
+        super(context, 0, typefaces);
         this.mContext = context;
-        this.arrayAdapter = arrayAdapter;
+        this.typefaces = typefaces;
     }
 
     @Override
     public int getCount() {
-        return arrayAdapter.size();
+        return typefaces.size();
     }
 
     @Override
     public Typeface getItem(int position) {
-        return arrayAdapter.get(position);
+        return typefaces.get(position);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class FontStyleAdapter extends ArrayAdapter<Typeface> {
         // The inflated row must contain a TextView with id textView, or the cast fails.
         TextView textView = (TextView) v.findViewById(R.id.textView);
         textView.setText("ABCDEFGHIJKL..........");
-        textView.setTypeface(arrayAdapter.get(position));
+        textView.setTypeface(typefaces.get(position));
 
         return v;
     }

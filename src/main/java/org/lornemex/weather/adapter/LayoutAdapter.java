@@ -17,24 +17,24 @@ import org.lornemex.weather.R;
  */
 public class LayoutAdapter extends ArrayAdapter<Integer> {
     private Context mContext;
-    private ArrayList<Integer> iDListArray;
+    private ArrayList<Integer> imageIdList;
 
-    private String TAG = "IconAdapter";
+    private String TAG = "LayoutAdapter";
 
-    public LayoutAdapter(Context context, ArrayList<Integer> ImageIDList) {
-        super(context, 0, ImageIDList);
+    public LayoutAdapter(Context context, ArrayList<Integer> imageIdList) {
+        super(context, 0, imageIdList);
         this.mContext = context;
-        this.iDListArray = ImageIDList;
+        this.imageIdList = imageIdList;
     }
 
     @Override
     public int getCount() {
-        return iDListArray.size();
+        return imageIdList.size();
     }
 
     @Override
     public Integer getItem(int position) {
-        return iDListArray.get(position);
+        return imageIdList.get(position);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class LayoutAdapter extends ArrayAdapter<Integer> {
         ImageView layoutPic = (ImageView) v.findViewById(R.id.layoutPic);
 
         // For -1 the image is cleared, so a recycled row shows no picture.
-        if(iDListArray.get(position) != -1){
-            Drawable drawable = mContext.getResources().getDrawable(iDListArray.get(position));
+        if(imageIdList.get(position) != -1){
+            Drawable drawable = mContext.getResources().getDrawable(imageIdList.get(position));
             layoutPic.setImageDrawable(drawable);
         } else {
             layoutPic.setImageDrawable(null);

@@ -40,7 +40,7 @@ public class PagerAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 weatherFragment = new WeatherFragment();
-                weatherFragment.setToolbarShare(this.toolbar);
+                weatherFragment.setToolbar(this.toolbar);
                 fragment = weatherFragment;
                 break;
             case 1:

@@ -49,11 +49,11 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
     public ImageView camera;
     int number;
     WeatherFragment weatherFragment;
-    public ViewAdapter(Context c,int v,int h, WeatherFragment weatherFragment, WeatherItem weatherItem) {
+    public ViewAdapter(Context c,int width,int height, WeatherFragment weatherFragment, WeatherItem weatherItem) {
         mContext = c;
 
-        width = v;
-        height = h;
+        this.width = width;
+        this.height = height;
         random = new Random();
         // Drawn once per adapter, so row 2 keeps the same forecast image (0 to 4) each time it is
         // rebuilt.
@@ -77,7 +77,7 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
     }
     public View row1;
     boolean isFirst = true;
-    int iD;
+    int animationId;
 
     /**
      * Every call inflates a new layout and ignores the recycled view, except row 0, which always
@@ -98,10 +98,10 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
                     finalView.post(new Runnable() {
                         @Override
                         public void run() {
-                            ViewGroup.LayoutParams _Params = finalView.getLayoutParams();
-                            if (_Params.height != height) {
-                                _Params.height = height;
-                                finalView.setLayoutParams(_Params);
+                            ViewGroup.LayoutParams layoutParams = finalView.getLayoutParams();
+                            if (layoutParams.height != height) {
+                                layoutParams.height = height;
+                                finalView.setLayoutParams(layoutParams);
                             }
                         }
                     });
@@ -126,13 +126,13 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
             camera.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    weatherFragment.setImageView();
+                    weatherFragment.showCameraPage();
                 }
             });
 
 
-            // The animation is chosen only on the first call and its id is kept in iD. Later
-            // rebuilds reuse it, so the header does not switch to another random set.
+            // The animation is chosen only on the first call and its id is kept in animationId.
+            // Later rebuilds reuse it, so the header does not switch to another random set.
             if (isFirst) {
                 for (int j = 0; j < Globalvar.codeItemArrayList.size(); j++) {
                     CodeItem codeItem = Globalvar.codeItemArrayList.get(j);
@@ -144,13 +144,13 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
                         // "_3".
                         int displaySets = random.nextInt(character_sets)+1;
 
-                        iD = GlobalFunction.getId(codeItem.character_image+"_"+displaySets,R.drawable.class);
+                        animationId = GlobalFunction.getId(codeItem.character_image+"_"+displaySets,R.drawable.class);
 
-                        iv_animation.setBackgroundResource(iD);
+                        iv_animation.setBackgroundResource(animationId);
                         // The cast requires that resource to be an animation-list drawable.
-                        AnimationDrawable rocketAnimation = (AnimationDrawable) iv_animation.getBackground();
+                        AnimationDrawable animation = (AnimationDrawable) iv_animation.getBackground();
 
-                        rocketAnimation.start();
+                        animation.start();
 
 
                         // night images use the setting colour as background
@@ -168,10 +168,10 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
                 }
                 isFirst=false;
             } else {
-                iv_animation.setBackgroundResource(iD);
-                AnimationDrawable rocketAnimation = (AnimationDrawable) iv_animation.getBackground();
+                iv_animation.setBackgroundResource(animationId);
+                AnimationDrawable animation = (AnimationDrawable) iv_animation.getBackground();
 
-                rocketAnimation.start();
+                animation.start();
             }
 
             condition_text.setText(weatherItem.conditionText);
@@ -228,13 +228,13 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
             expandableHeightListView.setExpanded(true);
 
             forecastImage = (ImageView) view.findViewById(R.id.forecastImage);
-            ViewGroup.LayoutParams _Params = forecastImage.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = forecastImage.getLayoutParams();
             // Square at a third of the width passed in, e.g. 1080 gives 360 by 360.
-            _Params.width = width / 3;
+            layoutParams.width = width / 3;
 
-            _Params.height = width / 3;
+            layoutParams.height = width / 3;
 
-            forecastImage.setLayoutParams(_Params);
+            forecastImage.setLayoutParams(layoutParams);
         }
         else if (i == 3) {
 
@@ -266,11 +266,11 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
 
             barometer_value.setText(weatherItem.atmospherePressure+" mBar");
             windImage = (ImageView) view.findViewById(R.id.windImage);
-            ViewGroup.LayoutParams _Params = windImage.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = windImage.getLayoutParams();
             // Square at half the width, e.g. 1080 gives 540 by 540.
-            _Params.width = width / 2;
-            _Params.height = width / 2;
-            windImage.setLayoutParams(_Params);
+            layoutParams.width = width / 2;
+            layoutParams.height = width / 2;
+            windImage.setLayoutParams(layoutParams);
 
         }
         else if (i == 5) {

@@ -26,7 +26,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         getHolder().addCallback(this);
 
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(CameraFragment.currentCameraInfo, info);
+        Camera.getCameraInfo(CameraFragment.currentCameraId, info);
         int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         int degrees = 0;
         if (rotation == Surface.ROTATION_90) {

@@ -129,9 +129,9 @@ public class CameraFragment extends Fragment {
      * The camera id passed to Camera.open. It is also compared with the facing constants in
      * onPictureTaken.
      */
-    public static int currentCameraInfo = 0;
+    public static int currentCameraId = 0;
     String currentFlashMode = Camera.Parameters.FLASH_MODE_OFF;
-    public static boolean safeToTakePicture = false;
+    public static boolean isTakingPicture = false;
     Camera.Parameters params;
     int viewNumber = 0;
     public File file;
@@ -495,7 +495,7 @@ public class CameraFragment extends Fragment {
     public void setLastImageViewHide() {
         try {
             if (lastImageStickerPosition != -1) {
-                Globalvar.stickerImageViewMap.get(lastImageStickerPosition).setControlItemsHiddenisTrue();
+                Globalvar.stickerImageViewMap.get(lastImageStickerPosition).hideControlItems();
             }
         } catch (Exception e) {
 
@@ -505,7 +505,7 @@ public class CameraFragment extends Fragment {
     public void setLastTextViewHide() {
         try {
             if (lastTextStickerPosition != -1) {
-                Globalvar.stickerTextViewMap.get(lastTextStickerPosition).setControlItemsHiddenisTrue();
+                Globalvar.stickerTextViewMap.get(lastTextStickerPosition).hideControlItems();
             }
         } catch (Exception e) {
 
@@ -642,10 +642,10 @@ public class CameraFragment extends Fragment {
     /**
      * A safe way to get an instance of the Camera object.
      */
-    public static Camera getCameraInstance(int CurrentCameraInfo) {
+    public static Camera getCameraInstance(int cameraId) {
         Camera c = null;
         try {
-            c = Camera.open(CurrentCameraInfo); // attempt to get a Camera instance
+            c = Camera.open(cameraId); // attempt to get a Camera instance
         } catch (Exception e) {
             // Camera is not available (in use or does not exist)
         }
@@ -845,7 +845,7 @@ public class CameraFragment extends Fragment {
                 }
                 // getCameraInstance returns null when the camera cannot be opened. The calls on
                 // mCamera that follow then throw and end in the outer catch.
-                mCamera = getCameraInstance(currentCameraInfo);
+                mCamera = getCameraInstance(currentCameraId);
 
 
                 try {
@@ -916,7 +916,7 @@ public class CameraFragment extends Fragment {
                                 try {
                                     // takePicture is called only while no earlier picture is being
                                     // processed. mPicture then switches the fragment to edit mode.
-                                    if (!safeToTakePicture) {
+                                    if (!isTakingPicture) {
                                         mCamera.takePicture(null, null, mPicture);
                                     }
                                 } catch (final Exception e) {
@@ -981,8 +981,8 @@ public class CameraFragment extends Fragment {
                         // The authority is the package name plus ".provider". It must match a
                         // FileProvider declared in the manifest, or getUriForFile throws
                         // IllegalArgumentException.
-                        Uri URI = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file);
-                        share.putExtra(Intent.EXTRA_STREAM, URI);
+                        Uri photoURI = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file);
+                        share.putExtra(Intent.EXTRA_STREAM, photoURI);
                         if (Globalvar.DEBUG) {
                             Log.v("shareImage", "shareImage");
                         }
@@ -1303,7 +1303,7 @@ public class CameraFragment extends Fragment {
             // The flag stays true while this callback runs. Snap only calls takePicture while the
             // flag is false, so taps during processing are ignored. It is static and shared by
             // every instance.
-            safeToTakePicture = true;
+            isTakingPicture = true;
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             Matrix matrix = new Matrix();
             if (Globalvar.DEBUG) {
@@ -1313,9 +1313,9 @@ public class CameraFragment extends Fragment {
             // The back camera is rotated by mCameraOrientation. The front camera is first mirrored
             // horizontally (preScale) and then turned a fixed 90°, because postRotate applies
             // after the scale.
-            if (currentCameraInfo == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            if (currentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 matrix.postRotate(mCameraOrientation);
-            } else if (currentCameraInfo == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            } else if (currentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 matrix.preScale(-1.0f, 1.0f);
                 matrix.postRotate(90);
             }
@@ -1352,14 +1352,14 @@ public class CameraFragment extends Fragment {
             // This starts as a same-size copy, which is used as is when the crop is already
             // square. Otherwise the shorter side is stretched to match the longer one, without
             // keeping the aspect ratio. For example, a 3000 × 2250 crop becomes 3000 × 3000.
-            Bitmap bitmapImageCapEDIT = Bitmap.createScaledBitmap(cutToSquare, cutToSquare.getWidth(), cutToSquare.getHeight(), true);
+            Bitmap bitmapImageCapEdit = Bitmap.createScaledBitmap(cutToSquare, cutToSquare.getWidth(), cutToSquare.getHeight(), true);
             if (cutToSquare.getWidth() > cutToSquare.getHeight()) {
-                bitmapImageCapEDIT = Bitmap.createScaledBitmap(cutToSquare, cutToSquare.getWidth(), cutToSquare.getWidth(), true);
+                bitmapImageCapEdit = Bitmap.createScaledBitmap(cutToSquare, cutToSquare.getWidth(), cutToSquare.getWidth(), true);
                 if (Globalvar.DEBUG) {
                     Log.v("setCam.type", "cutToSquare.getWidth() > cutToSquare.getHeight()");
                 }
             } else if (cutToSquare.getHeight() > cutToSquare.getWidth()) {
-                bitmapImageCapEDIT = Bitmap.createScaledBitmap(cutToSquare, cutToSquare.getHeight(), cutToSquare.getHeight(), true);
+                bitmapImageCapEdit = Bitmap.createScaledBitmap(cutToSquare, cutToSquare.getHeight(), cutToSquare.getHeight(), true);
                 if (Globalvar.DEBUG) {
                     Log.v("setCam.type", "cutToSquare.getHeight() > cutToSquare.getWidth()");
                 }
@@ -1375,14 +1375,14 @@ public class CameraFragment extends Fragment {
 
             // The photo is stored before init() runs, because the edit branch of init() shows
             // bitmapImageCap in imageCap.
-            bitmapImageCap = bitmapImageCapEDIT;
+            bitmapImageCap = bitmapImageCapEdit;
             isEdit = true;
             isSnap = true;
             // With isEdit now true, init() stops the preview and rebinds button_0 and button_1 to
             // share and save.
             init();
 
-            safeToTakePicture = false;
+            isTakingPicture = false;
         }
     };
 }

@@ -45,8 +45,8 @@ public class WeatherFragment extends Fragment {
     RelativeLayout row1;
     SquareImageView loading_animation;
 
-    public void setToolbarShare(Toolbar toolbarShare) {
-        this.toolbar = toolbarShare;
+    public void setToolbar(Toolbar toolbar) {
+        this.toolbar = toolbar;
     }
 
     @Override
@@ -64,8 +64,8 @@ public class WeatherFragment extends Fragment {
 
             // The "loading" drawable must be an AnimationDrawable, or the cast below throws.
             loading_animation.setBackgroundResource(GlobalFunction.getId("loading", R.drawable.class));
-            AnimationDrawable rocketAnimation = (AnimationDrawable) loading_animation.getBackground();
-            rocketAnimation.start();
+            AnimationDrawable animation = (AnimationDrawable) loading_animation.getBackground();
+            animation.start();
 
             // This listener fires on every layout pass. isFirst limits the full setup to one run,
             // and re-arms it only when the height differs from the one recorded by setNewAdapter.
@@ -78,7 +78,7 @@ public class WeatherFragment extends Fragment {
                         @Override
                         public void run() {
                             if (isFirst) {
-                                // setToolbarShare must have run before the first layout. This code
+                                // setToolbar must have run before the first layout. This code
                                 // runs later than onCreateView, outside its try block.
                                 toolbar_share = (ImageView) toolbar.findViewById(R.id.toolbar_share);
 
@@ -183,7 +183,7 @@ public class WeatherFragment extends Fragment {
     /**
      * Moves the shared pager to page index 1 with a smooth scroll.
      */
-    public void setImageView() {
+    public void showCameraPage() {
         Globalvar.viewPager.setCurrentItem(1, true);
     }
 

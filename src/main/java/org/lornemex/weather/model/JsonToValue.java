@@ -237,23 +237,23 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
         weatherItem.atmosphereVisibility = jAtmosphere.getDouble("visibility");
 
         JSONObject jAstronomy = jsonObject.getJSONObject("astronomy");
-        String SunRiseJson = jAstronomy.getString("sunrise");
-        String SunSetJson = jAstronomy.getString("sunset");
+        String sunriseJson = jAstronomy.getString("sunrise");
+        String sunsetJson = jAstronomy.getString("sunset");
         // Both formats use the default locale for the AM/PM marker; the second one is only a
         // fallback pattern.
         SimpleDateFormat format = new SimpleDateFormat("hh:mm aa");
-        SimpleDateFormat format2 = new SimpleDateFormat("h:m aa");
-        Date SunRise = null;
-        Date SunSet = null;
+        SimpleDateFormat fallbackFormat = new SimpleDateFormat("h:m aa");
+        Date sunrise = null;
+        Date sunset = null;
         try {
-            SunRise = format.parse(SunRiseJson);
-            SunSet = format.parse(SunSetJson);
+            sunrise = format.parse(sunriseJson);
+            sunset = format.parse(sunsetJson);
         } catch (ParseException e) {
             e.printStackTrace();
             Log.v("ParseException : ",e.getMessage());
             try {
-                SunRise = format2.parse(SunRiseJson);
-                SunSet = format2.parse(SunSetJson);
+                sunrise = fallbackFormat.parse(sunriseJson);
+                sunset = fallbackFormat.parse(sunsetJson);
             } catch (ParseException e2) {
                 e2.printStackTrace();
                 Log.v("ParseException : ",e2.getMessage());
@@ -261,15 +261,15 @@ public class JsonToValue extends AsyncTask<String, Void, String> {
         }
         // A parsed time is rewritten as "hh:mm aa", so "7:5 am" becomes "07:05 AM" in an English
         // locale; when parsing fails, the raw strings are kept.
-        if(SunRise != null && SunSet != null) {
-            weatherItem.astronomySunrise = format.format(SunRise);
-            weatherItem.astronomySunSet = format.format(SunSet);
+        if(sunrise != null && sunset != null) {
+            weatherItem.astronomySunrise = format.format(sunrise);
+            weatherItem.astronomySunSet = format.format(sunset);
             if (Globalvar.DEBUG) {
                 Log.v("weatherItem.Sun", "work");
             }
         }else{
-            weatherItem.astronomySunrise = SunRiseJson;
-            weatherItem.astronomySunSet = SunSetJson;
+            weatherItem.astronomySunrise = sunriseJson;
+            weatherItem.astronomySunSet = sunsetJson;
             if (Globalvar.DEBUG) {
                 Log.v("weatherItem.Sun", "fail");
             }

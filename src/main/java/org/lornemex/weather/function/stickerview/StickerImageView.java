@@ -84,8 +84,8 @@ public class StickerImageView extends StickerView implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 if (StickerImageView.this.getParent() != null) {
-                    ViewGroup myCanvas = (ViewGroup) StickerImageView.this.getParent();
-                    myCanvas.removeView(StickerImageView.this);
+                    ViewGroup parent = (ViewGroup) StickerImageView.this.getParent();
+                    parent.removeView(StickerImageView.this);
 
                     // position is the key in stickerImageViewMap and a value in
                     // stickerImageViewMapId. Both are cleared to keep them in step.
@@ -147,7 +147,7 @@ public class StickerImageView extends StickerView implements View.OnClickListene
         iv_scale.setOnTouchListener(mTouchListener);
     }
 
-    public void setControlItemsHiddenisTrue() {
+    public void hideControlItems() {
         isHide = true;
         setControlItemsHidden(isHide, false);
         setViewNotMove();

@@ -85,8 +85,8 @@ public class StickerTextView extends StickerView implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if (StickerTextView.this.getParent() != null) {
-                    ViewGroup myCanvas = (ViewGroup) StickerTextView.this.getParent();
-                    myCanvas.removeView(StickerTextView.this);
+                    ViewGroup parent = (ViewGroup) StickerTextView.this.getParent();
+                    parent.removeView(StickerTextView.this);
 
                     // position is the key in stickerTextViewMap and a value in
                     // stickerTextViewMapId. Both are cleared together.
@@ -203,7 +203,7 @@ public class StickerTextView extends StickerView implements View.OnClickListener
         super.onScaling(scaleUp);
     }
 
-    public void setControlItemsHiddenisTrue() {
+    public void hideControlItems() {
         isHide = true;
         setControlItemsHidden(isHide, true);
         setViewNotMove();
