@@ -260,8 +260,9 @@ public class GlobalFunction {
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // 160 dpi is the baseline density. Example: 10 dp on a 480 dpi screen gives 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
+        // DENSITY_DEFAULT, 160 dpi, is the baseline density. Example: 10 dp on a 480 dpi screen
+        // gives 30 px.
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 

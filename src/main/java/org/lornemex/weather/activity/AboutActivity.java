@@ -40,9 +40,9 @@ public class AboutActivity extends Activity{
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    	int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 	    	boolean eventHandle=true;
-			// Key code 4 is the Back key. Only its first press is handled here, so holding it down
+			// Only the Back key's first press is handled here, so holding it down
 			// closes the screen once. On API level 5 or lower the default handling runs instead.
-			if(sdkVersion > 5 && keyCode == 4 && event.getRepeatCount() == 0){
+			if(sdkVersion > Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
 				onBackPressed();	eventHandle = true;
 			}else	eventHandle = super.onKeyDown(keyCode, event);
 			return eventHandle;

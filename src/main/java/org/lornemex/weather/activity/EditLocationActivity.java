@@ -98,7 +98,7 @@ public class EditLocationActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     	int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
     	boolean eventHandle=true;
-		if(sdkVersion > 5 && keyCode == 4 && event.getRepeatCount() == 0){
+		if(sdkVersion > Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
 			onBackPressed();	eventHandle = true;
 		}else	eventHandle = super.onKeyDown(keyCode, event);
 		return eventHandle;

@@ -283,7 +283,7 @@ public class NotificationSettingActivity extends Activity implements  View.OnCli
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isProcessed = false;
-        if(Integer.parseInt(Build.VERSION.SDK) > 5
+        if(Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
 

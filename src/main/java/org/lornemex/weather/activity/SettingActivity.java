@@ -195,7 +195,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      * get default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Integer.parseInt(Build.VERSION.SDK) > 5
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             this.onBackPressed();

@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
 
         // The check lives in onResume because the permission dialog pauses this activity. When the
         // dialog closes, the check runs again and proceeds once everything is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             if (hasLocationPermission != PackageManager.PERMISSION_GRANTED && asked.add(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Each missing permission is requested separately, all with request code 1, one

@@ -339,11 +339,10 @@ public class CameraFragment extends Fragment {
     }
 
     public void setTextColorEditorBgColor() {
-        // A color of 0 is fully transparent, which clears the highlight from all three editor
-        // buttons.
-        txt_color.setBackgroundColor(0);
-        bg_color.setBackgroundColor(0);
-        edit_text.setBackgroundColor(0);
+        // A transparent background clears the highlight from all three editor buttons.
+        txt_color.setBackgroundColor(Color.TRANSPARENT);
+        bg_color.setBackgroundColor(Color.TRANSPARENT);
+        edit_text.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void setInputTextView() {
