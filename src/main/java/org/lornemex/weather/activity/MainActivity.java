@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.lornemex.weather.Global.Globalvar;
 import org.lornemex.weather.R;
@@ -235,11 +234,6 @@ public class MainActivity extends AppCompatActivity {
                                 } catch (Exception e) {
 
                                 }
-
-
-                                TimeZone tz1 = TimeZone.getDefault();
-                                TimeZone.getTimeZone(tz1.getID()).getDisplayName(false, TimeZone.SHORT);
-
 
                                 // The tick reposts itself every 1000 ms on the main looper until
                                 // this activity is destroyed. The outer thread only hands this work
@@ -573,9 +567,7 @@ public class MainActivity extends AppCompatActivity {
             if (Globalvar.viewPager.getCurrentItem() == 0) {
 
                 if (exit == true) {
-                    int id = android.os.Process.myPid();
-
-                    android.os.Process.killProcess(id);
+                    android.os.Process.killProcess(android.os.Process.myPid());
                 } else {
                     Toast.makeText(this, "Press back again to exit.", Toast.LENGTH_SHORT).show();
                     exit = true;

@@ -216,9 +216,7 @@ public class NotificationSettingActivity extends Activity implements  View.OnCli
 
     @Override
     public void onClick(View view) {
-        int v = view.getId();
-
-        switch (v){
+        switch (view.getId()){
             case R.id.currentOnButton:
                 if(isMorning){
                     Globalvar.current_morning = 1;

@@ -161,14 +161,13 @@ public class SearchLocationActivity extends Activity{
     /**
      * Disables the view for 600 ms to ignore repeated taps.
      */
-    public void setDelayClick(View view){
-        final View temp = view;
-        temp.setEnabled(false);
+    public void setDelayClick(final View view){
+        view.setEnabled(false);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                temp.setEnabled(true);
+                view.setEnabled(true);
             }
         }, 600);
     }

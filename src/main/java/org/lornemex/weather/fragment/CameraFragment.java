@@ -793,9 +793,6 @@ public class CameraFragment extends Fragment {
         }
 
         try {
-            RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(150, 150);
-            lp4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-
             if (!isEdit) {
                 hideTextEditor();
                 icon1.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_album));
@@ -808,9 +805,6 @@ public class CameraFragment extends Fragment {
                     public void onClick(View view) {
                         Globalvar.viewPager.setCurrentItem(1, true);
 
-
-                        Intent camera = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                        camera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
                         getAlbum.setType("image/*");
