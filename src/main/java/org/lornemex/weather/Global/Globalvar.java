@@ -20,9 +20,9 @@ import org.lornemex.weather.object.WeatherItem;
 
 public  class Globalvar {
     //define typeface for using
-    public static Typeface typeface0;    //regular miso
-    public static Typeface typeface1;    //bold miso
-    public static Typeface typeface2;    //light miso
+    public static Typeface typefaceRegular;    //regular miso
+    public static Typeface typefaceBold;    //bold miso
+    public static Typeface typefaceLight;    //light miso
 
     /**
      * onColor and offColor stay 0 until these setters run.
@@ -33,14 +33,14 @@ public  class Globalvar {
     public static void setOffColor(Context mContext){
         offColor = mContext.getResources().getColor(R.color.colorOffButton);
     }
-    public static void setTypeface0(Context mContext){
-        typeface0 = Typeface.createFromAsset(mContext.getAssets(), "fonts/miso.ttf");
+    public static void setTypefaceRegular(Context mContext){
+        typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "fonts/miso.ttf");
     }
-    public static void setTypeface1(Context mContext){
-        typeface1 = Typeface.createFromAsset(mContext.getAssets(), "fonts/miso-bold.ttf");
+    public static void setTypefaceBold(Context mContext){
+        typefaceBold = Typeface.createFromAsset(mContext.getAssets(), "fonts/miso-bold.ttf");
     }
-    public static void setTypeface2(Context mContext){
-        typeface2 = Typeface.createFromAsset(mContext.getAssets(), "fonts/miso-light.ttf");
+    public static void setTypefaceLight(Context mContext){
+        typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "fonts/miso-light.ttf");
     }
 
     /**

@@ -22,7 +22,7 @@ public class AboutActivity extends Activity{
 	        TextViewWithFont version = (TextViewWithFont) findViewById(R.id.version);
 	        version.setText("Version : "+Globalvar.appVersion);
 	        TextViewWithFont about_text = (TextViewWithFont) findViewById(R.id.about_text);
-	        about_text.setTypeface(Globalvar.typeface1);
+	        about_text.setTypeface(Globalvar.typefaceBold);
 	        // Tapping the about text closes the screen, the same as Back.
 	        about_text.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -26,7 +26,7 @@ public class EditLocationActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_location);
 		location_text=(TextViewWithFont) findViewById(R.id.location_text);
-		location_text.setTypeface(Globalvar.typeface1);
+		location_text.setTypeface(Globalvar.typefaceBold);
 		addButton = (RelativeLayout)findViewById(R.id.addButton);
 		location_list = (ListView)findViewById(R.id.location_list);
 		

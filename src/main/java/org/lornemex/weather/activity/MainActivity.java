@@ -108,18 +108,18 @@ public class MainActivity extends AppCompatActivity {
         Globalvar.display = getWindowManager().getDefaultDisplay();
 
         // The typefaces are loaded before any of the text views below use them.
-        Globalvar.setTypeface0(mContext);
-        Globalvar.setTypeface1(mContext);
-        Globalvar.setTypeface2(mContext);
+        Globalvar.setTypefaceRegular(mContext);
+        Globalvar.setTypefaceBold(mContext);
+        Globalvar.setTypefaceLight(mContext);
 
         // Include toolbar
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         setSupportActionBar(toolbar);
         final TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_name);
-        toolbarTitle.setTypeface(Globalvar.typeface0);
+        toolbarTitle.setTypeface(Globalvar.typefaceRegular);
         final TextView toolbarAddress = (TextView) toolbar.findViewById(R.id.toolbar_address);
-        toolbarAddress.setTypeface(Globalvar.typeface0);
+        toolbarAddress.setTypeface(Globalvar.typefaceRegular);
 
         boolean hasCamera = hasCamera(mContext);
 
@@ -256,14 +256,14 @@ public class MainActivity extends AppCompatActivity {
         tv_location3 = (TextView) findViewById(R.id.tv_location3);
         tv_setting = (TextView) findViewById(R.id.tv_setting);
         tv_about = (TextView) findViewById(R.id.tv_about);
-        tv_location.setTypeface(Globalvar.typeface1);
-        tv_setting.setTypeface(Globalvar.typeface1);
-        tv_about.setTypeface(Globalvar.typeface1);
-        tv_edit_location.setTypeface(Globalvar.typeface0);
-        tv_current_location.setTypeface(Globalvar.typeface0);
-        tv_location1.setTypeface(Globalvar.typeface0);
-        tv_location2.setTypeface(Globalvar.typeface0);
-        tv_location3.setTypeface(Globalvar.typeface0);
+        tv_location.setTypeface(Globalvar.typefaceBold);
+        tv_setting.setTypeface(Globalvar.typefaceBold);
+        tv_about.setTypeface(Globalvar.typefaceBold);
+        tv_edit_location.setTypeface(Globalvar.typefaceRegular);
+        tv_current_location.setTypeface(Globalvar.typefaceRegular);
+        tv_location1.setTypeface(Globalvar.typefaceRegular);
+        tv_location2.setTypeface(Globalvar.typefaceRegular);
+        tv_location3.setTypeface(Globalvar.typefaceRegular);
 
         edit_location = (RelativeLayout) findViewById(R.id.edit_location);
         current_location = (RelativeLayout) findViewById(R.id.current_location);

@@ -53,7 +53,7 @@ public class NotificationSettingActivity extends Activity implements  View.OnCli
                 onBackPressed();
             }
         });
-        setting_back.setTypeface(Globalvar.typeface1);
+        setting_back.setTypeface(Globalvar.typefaceBold);
 
         Intent getintent = getIntent();
         if(getintent.getExtras() != null){

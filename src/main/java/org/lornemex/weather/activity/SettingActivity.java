@@ -45,7 +45,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         setting_text = (TextViewWithFont) findViewById(R.id.setting_text);
         temp = (TextViewWithFont) findViewById(R.id.temp);
         wind = (TextViewWithFont) findViewById(R.id.wind);
-        setting_text.setTypeface(Globalvar.typeface1);
+        setting_text.setTypeface(Globalvar.typefaceBold);
 
         fButton = (RelativeLayout) findViewById(R.id.fButton);
         cButton = (RelativeLayout) findViewById(R.id.cButton);

@@ -207,7 +207,7 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
 
             forecastImage = (ImageView) view.findViewById(R.id.forecastImage);
             TextView row2_header_text = (TextView) view.findViewById(R.id.row2_header_text);
-            row2_header_text.setTypeface(Globalvar.typeface1);
+            row2_header_text.setTypeface(Globalvar.typefaceBold);
 
             // number 0 to 4 maps to character_forecast_1 to character_forecast_5.
             if (number == 0) {
@@ -250,7 +250,7 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
             wind_value = (TextView)view.findViewById(R.id.wind_value);
             barometer_value = (TextView)view.findViewById(R.id.barometer_value);
             TextView row3_header_text = (TextView)view.findViewById(R.id.row3_header_text);
-            row3_header_text.setTypeface(Globalvar.typeface1);
+            row3_header_text.setTypeface(Globalvar.typefaceBold);
 
             // windSpeed is stored in mph. Units 1 to 4 are mph, km/h, m/s and knots, and any other
             // value leaves the text unset.
@@ -283,10 +283,10 @@ public class ViewAdapter extends BaseAdapter implements View.OnClickListener{
             view = vi.inflate(R.layout.row4, null);
 
             sunrise_sunset_value = (TextView)view.findViewById(R.id.sunrise_sunset_value);
-            sunrise_sunset_value.setTypeface(Globalvar.typeface0);
+            sunrise_sunset_value.setTypeface(Globalvar.typefaceRegular);
             sunrise_sunset_image = (ImageView)view.findViewById(R.id.sunrise_sunset_image);
             TextView row4_header_text = (TextView)view.findViewById(R.id.row4_header_text);
-            row4_header_text.setTypeface(Globalvar.typeface1);
+            row4_header_text.setTypeface(Globalvar.typefaceBold);
             // Hours 0 to 12 inclusive show sunrise, and 13 onward show sunset. The hour comes from
             // the stored Globalvar.current, not the clock at draw time.
             if (Globalvar.current.get(Calendar.HOUR_OF_DAY)<=12) {
